@@ -1,0 +1,6 @@
+package de.zenvidex.oscar;
+
+public interface ModuleModifiedListener 
+{
+    void moduleModified();
+}

@@ -1,0 +1,6 @@
+package de.zenvidex.oscar;
+
+public interface SaveRequestListener 
+{
+    void saveRequest();
+}

@@ -1,0 +1,9 @@
+package de.zenvidex.oscar.layout;
+
+public class NoValidTagException extends Exception
+{
+  public NoValidTagException ()
+  {
+  }
+
+}
