@@ -1,6 +1,6 @@
 package de.zenvidex.oscar;
 
-import com.sun.xml.tree.XmlDocument;
+import org.apache.crimson.tree.XmlDocument;
 
 import java.io.FileInputStream;
 import java.io.FileWriter;

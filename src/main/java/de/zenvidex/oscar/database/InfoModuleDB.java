@@ -178,6 +178,7 @@ import java.util.Vector;
 
 
     protected InfoModuleDB(){
+        connect();
         String jdbcUrl=Main.databaseURL;
         String usr=Main.databaseUser;
         String errorDir=Main.errorDir;
@@ -320,7 +321,7 @@ import java.util.Vector;
 
     private void connect() {
         try {
-            Class.forName("org.gjt.mm.mysql.Driver").newInstance();
+            Class.forName(Main.drvName).newInstance();
             connection = DriverManager.getConnection(Main.databaseURL,
                                                      Main.databaseUser,
                                                      Main.databasePassword);
@@ -700,8 +701,8 @@ import java.util.Vector;
                    this.attrInfManager.updSource(source);
                }
                Dimension dim=im.getDimension();
-               if( ((int)dim.getWidth()) >0)this.attrInfManager.updPicHight( (int) dim.getWidth());
-               if(((int)dim.getHeight() )>0)this.attrInfManager.updPicWidth( (int) dim.getHeight() );
+               if( ((int)dim.getWidth()) >0)this.attrInfManager.updPicWidth( (int) dim.getWidth());
+               if(((int)dim.getHeight() )>0)this.attrInfManager.updPicHight( (int) dim.getHeight() );
 
         } catch (Exception e) {
             new Error("updateExpose error ! " + e +im.getNameOfModule()   );
@@ -852,8 +853,8 @@ import java.util.Vector;
         Dimension dim=im.getDimension();
         if(dim==null)dim= new Dimension(0,0);
 
-        if( ((int)dim.getWidth()) >0)this.attrInfManager.updPicHight( (int) dim.getWidth());
-        if(((int)dim.getHeight() )>0)this.attrInfManager.updPicWidth( (int) dim.getHeight() );
+        if( ((int)dim.getWidth()) >0)this.attrInfManager.updPicWidth( (int) dim.getWidth());
+        if(((int)dim.getHeight() )>0)this.attrInfManager.updPicHight( (int) dim.getHeight() );
         this.endTransaction(rez);
         return  rez;
     }

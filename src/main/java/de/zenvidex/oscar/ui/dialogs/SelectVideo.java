@@ -133,7 +133,7 @@ public class SelectVideo extends JDialog implements ActionListener {
                 name = im.getNameOfModule();
 
                 String description = im.getDescription();
-                String lang = im.getLanguage();
+                im.getLanguage();
                 if (description == null || description.trim().length() < 1) {
                     description = im.getKey().getShortKeyString();
                 }
