@@ -41,7 +41,7 @@ public class Literature implements Comparable {
             b = new String("").getBytes();
         
         this.description = im.getDescription();
-        this.content = new String(b);
+        this.content = new String(b, java.nio.charset.StandardCharsets.ISO_8859_1);
         this.shortCut = im.getNameOfModule();
         this.shortCut = im.getKey().getRecordStringKey().getName();
     }

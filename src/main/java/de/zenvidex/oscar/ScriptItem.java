@@ -130,7 +130,7 @@ public class ScriptItem {
         im.getOnlyContentFromDB();
         im.getExposeAtrFromDB();
       }
-      
+      im.getOnlyContentFromDB(); // getModule() leaves the content out
       caption = im.getContentAsString();
       for (int i=0; i<level; i++)
         s = s + "n.";

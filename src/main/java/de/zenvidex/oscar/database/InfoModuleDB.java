@@ -370,13 +370,13 @@ import java.util.Vector;
             data.setPrimaryKey(key.getInfobitPk());
             data.setIdDataType(key.getType().getIdDataType());
             if(key.getType().getIdDataType() == this.infManager.longtextDataType){
-               data.setValue(new String(object));
+               data.setValue(new String(object, java.nio.charset.StandardCharsets.ISO_8859_1));
             }else {
                 if (key.getType().getIdDataType() == this.infManager.binaryDataType){
                     data.setValue(new ByteArrayInputStream(object));
                 }else{
                    if(key.getType().getIdDataType() == this.infManager.textDataType){
-                      data.setValue(new String(object));
+                      data.setValue(new String(object, java.nio.charset.StandardCharsets.ISO_8859_1));
                    }
 
                 }
@@ -430,6 +430,18 @@ import java.util.Vector;
         return sk;
     }
     public void setLanguageSetting(String userID, boolean asking, String defaultLanguage) {
+        try {
+            PreparedStatement update = connection.prepareStatement(
+                "update users set ask_language = ?, default_language = ? where log_name = ?");
+            update.setBoolean(1, asking);
+            update.setString(2, defaultLanguage);
+            update.setString(3, userID);
+            update.executeUpdate();
+            update.close();
+        }
+        catch (SQLException e) {
+            Log.error("setLanguageSetting error ! ", e);
+        }
     }
 
     public boolean insertBLOB(ModuleKey key, byte[] object) {
@@ -439,13 +451,13 @@ import java.util.Vector;
             data.setPrimaryKey(key.getInfobitPk());
             data.setIdDataType(key.getType().getIdDataType());
             if(key.getType().getIdDataType() == this.infManager.longtextDataType){
-               data.setValue(new String(object));
+               data.setValue(new String(object, java.nio.charset.StandardCharsets.ISO_8859_1));
             }else{
                 if (key.getType().getIdDataType() == this.infManager.binaryDataType){
                     data.setValue(new ByteArrayInputStream(object));
                 }else{
                    if(key.getType().getIdDataType() == this.infManager.textDataType){
-                      data.setValue(new String(object));
+                      data.setValue(new String(object, java.nio.charset.StandardCharsets.ISO_8859_1));
                    }
 
                 }
@@ -1527,7 +1539,7 @@ import java.util.Vector;
         users.add(new User(" ", " ", 0, " ", " ", false));
         for (int i=0; i<listUsers.size(); i++){
            RecordUsers rec=(RecordUsers)listUsers.elementAt(i);
-           users.add(new User(rec.getLogName(),rec.getName(),0,"","DE",false));
+           users.add(new User(rec.getLogName(),rec.getName(),0,"",rec.getDefaultLanguage(),rec.getAskLanguage()));
         }
         return users;
     }
@@ -1552,7 +1564,7 @@ import java.util.Vector;
        recs[i]=rec;
    }
    this.infManager.beginTransaction();
-   boolean result=this.infManager.savePreselection(recs);
+   boolean result=this.infManager.savePreselection(this.geIdUser(Main.user.getShortcut()).getId(),recs);
    if ( result ){
        this.infManager.commitAll();
    }else{

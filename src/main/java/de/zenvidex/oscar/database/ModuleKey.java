@@ -280,7 +280,7 @@ public class ModuleKey {
 			}
 		
 			if (!kind.getName().equals(JPEG) && !kind.getName().equals(GIF) && !kind.getName().equals(HTML) && !kind.getName().equals(XML) 
-				&& !kind.getName().equals(TXT) && !kind.getName().equals(TABLE) && !kind.getName().equals(ANI) && !kind.getName().equals(LIT) && !kind.getName().equals(VIDEO) && !kind.getName().equals(SCR) && !kind.getName().equals(IMAGEBUNDLE) && !kind.getName().equals(ANIMATIONBUNDLE)&& !kind.getName().equals(LINGOPACK)&& !kind.getName().equals(PICPACK) && !kind.getName().equals(ModuleKey.CAP)) {
+				&& !kind.getName().equals(TXT) && !kind.getName().equals(TABLE) && !kind.getName().equals(ANI) && !kind.getName().equals(LIT) && !kind.getName().equals(VIDEO) && !kind.getName().equals(SCR) && !kind.getName().equals(IMAGEBUNDLE) && !kind.getName().equals(ANIMATIONBUNDLE)&& !kind.getName().equals(VIDEOBUNDLE)&& !kind.getName().equals(LINGOPACK)&& !kind.getName().equals(PICPACK) && !kind.getName().equals(ModuleKey.CAP)) {
 				valid = false;
 				
 			}

@@ -147,7 +147,7 @@ public class PictureBundle
 	public void addPicture(ModuleKey newPicture, int size)
 	{
 		Log.message("PictureBundle.addPicture() " + getModuleKey().getShortKeyString() + ": "
-				+ newPicture.getShortKeyString());
+				+ (newPicture == null ? null : newPicture.getShortKeyString()));
 		if (size == LARGE)
 			large = newPicture;
 		else if (size == MEDIUM)

@@ -32,7 +32,7 @@ public class BookFactory {
 	public static String rootDir;
 
     private Script script;
-	private Vector pictures;
+	private Vector pictures = new Vector();
 	private Vector attributes;
 	private Hashtable infobitAttributes;
 	private Hashtable layoutPool = new Hashtable();

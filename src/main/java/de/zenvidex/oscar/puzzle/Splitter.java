@@ -108,6 +108,7 @@ public class Splitter {
           im = fileIn.load(language, caption);
           im.setStructurePath(path);
           cb.setModule(im);
+          cb.setModules(new Vector(java.util.Collections.singletonList(im)));
         } catch (CommandException ce) {
         }
         this.putCommand();

@@ -439,7 +439,7 @@ public class EditToolBarBottom2 extends JToolBar implements ActionListener, Modu
      * @param im the InfoModule
      */
     public void setModule(InfoModule im) {
-        boolean isG = im.isGlossary();
+        boolean isG = im != null && im.isGlossary();
 
         Log.message("EditToolBarBottom2.setModule() " + isG);
 

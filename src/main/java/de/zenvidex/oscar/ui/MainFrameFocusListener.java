@@ -66,13 +66,15 @@ public class MainFrameFocusListener implements FocusListener {
                         ModuleFile fileIn = new ModuleFile(editFile.getPath());
 
                         try {
-                            InfoModule im = fileIn.load();
+                            InfoModule im = cb.getModule();
+                            fileIn.loadContent(im);
 
                             Log.message("MainFrameFocusListener.focusGained()");
                             im.putContentIntoDB(true);
                             cb.setModule(im);
                             ModuleChangeDelegate.fireModuleHasChanged();
-                        } catch (CommandException ex) {
+                        } catch (Exception ex) {
+                            Log.error("", ex);
                         }
                     }
                 }

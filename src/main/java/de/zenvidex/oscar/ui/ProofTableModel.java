@@ -160,10 +160,10 @@ public class ProofTableModel extends AbstractTableModel
       else
       {
       	if (type.equals("mainKeywords"))      	
-	  			mainkeywords.setElementAt(obj,row);
+	  			mainkeywords.setElementAt(new RecordAttribute(((RecordAttribute)mainkeywords.elementAt(row)).getId(),(String)obj),row);
 	  	else
       	  if (type.equals("additiveKeywords"))
-			  	additives.setElementAt(obj,row);      	  			
+			  	additives.setElementAt(new RecordAttribute(((RecordAttribute)additives.elementAt(row)).getId(),(String)obj),row);      	  			
       }
    this.fireTableCellUpdated(row,col);
   }
@@ -200,6 +200,7 @@ public class ProofTableModel extends AbstractTableModel
 					}
 
 		      }
+    this.fireTableDataChanged();
   }
       
   public void setType(String numb)

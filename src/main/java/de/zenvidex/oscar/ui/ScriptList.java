@@ -73,7 +73,7 @@ public class ScriptList extends JList implements ModuleChangeListener, ListSelec
                                 cb.setModule(script.toInfoModule());
                                 setListData(script);
                                 
-                                if (oldSelectedItem == null || 
+                                if (oldSelectedItem == null || selectedItem == null ||
                                    (selectedItem.getID() != oldSelectedItem.getID()) ) {
                                     ModuleChangeDelegate.fireModuleHasModified();
                                     ScriptEditor.getInstance().setSaveButtonEnabled(true);

@@ -1,6 +1,8 @@
 package de.zenvidex.content.infobit.managers;
 
 import de.zenvidex.content.infobit.db.pk.Finder;
+import de.zenvidex.content.infobit.db.pk.FinderByInfAttrValue;
+import de.zenvidex.content.infobit.db.pk.FinderPkAttribute;
 import de.zenvidex.content.infobit.db.pk.Orderby;
 import de.zenvidex.content.infobit.db.pk.PkInfobit;
 import de.zenvidex.content.infobit.db.pk.PkInfobitLink;
@@ -33,12 +35,12 @@ public class InfobitManager extends Manager {
 
     private PkInfobit pkInfobit;
 
-    /** The columns that readKey reads, on infobit i. */
+    /** The columns that readKey reads, on infobit i (document date: the creation date where no earlier version is set). */
     private static final String KEY_COLUMNS =
         "i.id_infobit, i.date_creation, i.name, i.description, i.id_language,"
         + " (select l.name from language l where l.id_language=i.id_language), i.id_infobit_type,"
         + " (select t.name from infobit_type t where t.id_infobit_type=i.id_infobit_type), i.id_data_type,"
-        + " i.id_user, i.id_behave, i.is_version, i.parent_infobit, i.previous_version";
+        + " i.id_user, i.id_behave, i.is_version, i.parent_infobit, coalesce(i.previous_version, i.date_creation)";
 
     private static final String INFOBIT_COLUMNS =
         "id_infobit, date_creation, name, description, id_language, id_infobit_type, id_data_type,"
@@ -181,34 +183,36 @@ public class InfobitManager extends Manager {
                       cat(key(rec.getPrimaryKey()), new Object[]{rec.getIdDataType(), rec.getValue()}));
     }
 
+    /** Inserts the row where there is none yet (empty content is stored without one). */
     public boolean updInfobitContent(RecordDataInfobit rec) {
-        return update("update content set id_data_type=?, " + contentColumn(rec.getIdDataType())
-                      + "=? where id_infobit=? and date_creation=?",
-                      cat(new Object[]{rec.getIdDataType(), rec.getValue()}, key(rec.getPrimaryKey())));
+        String column = contentColumn(rec.getIdDataType());
+        return update("insert into content (id_infobit, date_creation, id_data_type, " + column + ") values (?,?,?,?)"
+                      + " on duplicate key update id_data_type=values(id_data_type), " + column + "=values(" + column + ")",
+                      cat(key(rec.getPrimaryKey()), new Object[]{rec.getIdDataType(), rec.getValue()}));
     }
 
     public boolean delInfobitContent(RecordDataInfobit rec) {
         return update("delete from content where id_infobit=? and date_creation=?", key(rec.getPrimaryKey()));
     }
 
-    /** The value is a String (text), a Reader (longtext) or a buffered InputStream (binary); null when there is no content row. */
+    /** The value is a String (text), a Reader (longtext) or a buffered InputStream (binary); empty when there is no content row (insertBLOB stores none for empty content). */
     public RecordDataInfobit getInfobitContent(PkInfobit pk, int idDataType) {
         ResultSet rs = null;
         try {
             rs = query("select " + contentColumn(idDataType) + " from content where id_infobit=? and date_creation=?",
                        key(pk));
-            if (!rs.next()) return null;
+            boolean found = rs.next();
             RecordDataInfobit rec = new RecordDataInfobit();
             rec.setPrimaryKey(pk);
             rec.setIdDataType(idDataType);
             if (idDataType == binaryDataType) {
-                byte[] b = rs.getBytes(1);
+                byte[] b = found ? rs.getBytes(1) : new byte[0];
                 rec.setValue(b == null ? null : new ByteArrayInputStream(b));
             } else if (idDataType == longtextDataType) {
-                String s = rs.getString(1);
+                String s = found ? rs.getString(1) : "";
                 rec.setValue(s == null ? null : new StringReader(s));
             } else {
-                rec.setValue(rs.getString(1));
+                rec.setValue(found ? rs.getString(1) : "");
             }
             return rec;
         } catch (SQLException e) {
@@ -335,10 +339,9 @@ public class InfobitManager extends Manager {
                     + " where p.id_user=? order by p.order_number", new Object[]{idUser});
     }
 
-    /** Replaces the list of the user of the records. */
-    public boolean savePreselection(RecordPreselectedInfobit[] recs) {
-        if (recs.length == 0) return true;
-        boolean ok = update("delete from preselected_infobit where id_user=?", new Object[]{recs[0].getIdUser()});
+    /** Replaces the list of the user idUser by recs (an empty recs empties it). */
+    public boolean savePreselection(int idUser, RecordPreselectedInfobit[] recs) {
+        boolean ok = update("delete from preselected_infobit where id_user=?", new Object[]{idUser});
         for (int i = 0; i < recs.length && ok; i++) {
             ok = update("insert into preselected_infobit (id_user, id_infobit, date_creation, order_number) values (?,?,?,?)",
                         cat(cat(new Object[]{recs[i].getIdUser()}, key(recs[i].getPkInfobit())), new Object[]{i}));
@@ -468,6 +471,10 @@ public class InfobitManager extends Manager {
         Vector orders = new Vector();
         for (int i = 0; i < query.size(); i++) {
             Object o = query.elementAt(i);
+            if (o instanceof FinderByInfAttrValue && i > 0 && query.elementAt(i - 1) instanceof FinderPkAttribute) {
+                // the value of the attribute named right before it (path, caption)
+                ((FinderByInfAttrValue) o).setAttribute((FinderPkAttribute) query.elementAt(i - 1));
+            }
             if (o instanceof Finder) {
                 Finder f = (Finder) o;
                 if (finders.size() > 0) where.append(f.getAndOr());

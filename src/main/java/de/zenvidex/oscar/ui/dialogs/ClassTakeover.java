@@ -175,7 +175,7 @@ public class ClassTakeover extends JDialog implements ActionListener, WindowList
 
         public void valueChanged(ListSelectionEvent e) {
             JList list = (JList) e.getSource();
-            String value = (String) list.getSelectedValue();
+            Object value = list.getSelectedValue();
 
             if (value != null) {
                 values.remove(value);

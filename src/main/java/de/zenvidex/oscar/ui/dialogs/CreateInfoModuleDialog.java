@@ -378,11 +378,11 @@ public class CreateInfoModuleDialog extends JDialog implements ItemListener,
 
 				String filename = pictureFileField.getText();
 				ModuleFile fileIn = new ModuleFile(filename);
-				String type = fileIn.getTypeOfPicture();// IJ oder IG
 				if (!fileIn.exists()) {
 					new Error(MainFrame.getInstance(), "no valid file");
 					return;
 				}
+				String type = fileIn.getTypeOfPicture();// IJ oder IG
 				createInfoModule(type, 0, 0, fileIn, "");
 				dispose();
 			}

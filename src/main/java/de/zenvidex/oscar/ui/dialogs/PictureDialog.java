@@ -89,7 +89,7 @@ public class PictureDialog extends JDialog implements ActionListener {
   }
 
   public String getLanguage() {
-    String lang = (String) langCBox.getSelectedItem();
+    String lang = ((de.zenvidex.content.infobit.db.record.RecordLanguage) langCBox.getSelectedItem()).getName();
     return lang;
   }
 

@@ -488,6 +488,7 @@ public class PropertyDialog extends JDialog implements ActionListener, ItemListe
            		db.close();
                 Main.user.setAskLanguage(askLanguage.isSelected());
                 Main.user.setDefaultLanguage(((RecordLanguage)defaultLanguage.getSelectedItem()).getName());
+                db.setLanguageSetting(Main.user.getShortcut(), Main.user.getAskLanguage(), Main.user.getDefaultLanguage());
 		    }
             dispose();
 

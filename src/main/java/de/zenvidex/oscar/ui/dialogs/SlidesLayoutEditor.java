@@ -870,13 +870,13 @@ public class SlidesLayoutEditor extends LayoutEditor
                             Node n = allNodes.item(ii);
                             
                             if(!n.getNodeName().equals("#text")){
+                                countTags++;
                                 LayoutParser.nodeExamine(n, "");
                             }
                         }catch(NoValidTagException nvte){
                             validTags = false;
                         }
 
-                        countTags++;
                     }
                 }
 

@@ -14,11 +14,11 @@ public class EntityUsers extends Entity {
     }
 
     protected String getSelect() {
-        return "select id_user, log_name, name from users";
+        return "select id_user, log_name, name, default_language, ask_language from users";
     }
 
     protected Object readRow(ResultSet rs) throws SQLException {
-        return new RecordUsers(rs.getInt(1), rs.getString(2), rs.getString(3));
+        return new RecordUsers(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getBoolean(5));
     }
 
     public RecordUsers getRow() {

@@ -16,6 +16,10 @@ public class FinderPkAttribute extends Finder {
         this.id = id;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public String getCondition() {
         return "EXISTS (select * from infobit_attr a where a.id_infobit = i.id_infobit"
             + " and a.date_creation = i.date_creation and a.id_attr = ?)";

@@ -6,11 +6,15 @@ public class RecordUsers {
     private int id;
     private String logName;
     private String name;
+    private String defaultLanguage;
+    private boolean askLanguage;
 
-    public RecordUsers(int id, String logName, String name) {
+    public RecordUsers(int id, String logName, String name, String defaultLanguage, boolean askLanguage) {
         this.id = id;
         this.logName = logName;
         this.name = name;
+        this.defaultLanguage = defaultLanguage;
+        this.askLanguage = askLanguage;
     }
 
     public int getId() {
@@ -23,5 +27,13 @@ public class RecordUsers {
 
     public String getName() {
         return name;
+    }
+
+    public String getDefaultLanguage() {
+        return defaultLanguage;
+    }
+
+    public boolean getAskLanguage() {
+        return askLanguage;
     }
 }

@@ -490,6 +490,7 @@ public class CatchwordsPanel extends JPanel implements ActionListener, ModuleCha
 				keywords=db.getMainKeywords();
 
 				DefaultListModel model=(DefaultListModel)mainKeywordList.getModel();
+				model.removeAllElements();
 				for(int i=0; i < keywords.size(); i++)
 				{
 					model.addElement(keywords.elementAt(i));

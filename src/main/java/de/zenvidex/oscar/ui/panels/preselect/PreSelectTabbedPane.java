@@ -406,7 +406,7 @@ public class PreSelectTabbedPane extends JTabbedPane
         preList.addItem(im);
     }
 
-    private void getModule(InfoModule imod) {
+    public void getModule(InfoModule imod) {
 
     ModuleKey mk = imod.getKey();
 
