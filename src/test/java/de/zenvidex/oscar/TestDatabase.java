@@ -54,6 +54,14 @@ public class TestDatabase {
         return InfoModuleDB.getConnection();
     }
 
+    /** The number that a count query gives, for checking what a job stored. */
+    public static int count(String sql) throws Exception {
+        try (Connection c = jdbc(); java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
     /** A plain JDBC connection to oscartest, for checking what a job stored. */
     public static Connection jdbc() throws Exception {
         open();

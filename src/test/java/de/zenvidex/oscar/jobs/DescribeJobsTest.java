@@ -65,7 +65,7 @@ public class DescribeJobsTest {
         TestGui.onEdt(() -> {
             type(TestGui.find(inner, ChangeSensitiveField.class, 1), "Manual");
             type(TestGui.find(inner, ChangeSensitiveArea.class, 0), "about steel");
-            select(TestGui.find(inner, PathComboBox.class), "T011");
+            select(TestGui.find(inner, PathComboBox.class), "TE0101");
             select(TestGui.find(inner, SubTypeComboBox.class), "Handbuch");
             TestGui.find(inner, LinkageComboBox.class).setSelectedIndex(1);
             TestGui.find(inner, ChangeSensitiveCheckBox.class).doClick();
@@ -76,7 +76,7 @@ public class DescribeJobsTest {
         int id = sc.getInfobitPk().getIdInfobit();
         assertEquals("Manual|about steel|11|" + item.getInfobitPk().getIdInfobit() + "|1", sql(
                 "select concat_ws('|', name, description, id_behave, parent_infobit, is_version) from infobit where id_infobit=?", id));
-        assertEquals("T011", sql("select attr_value from infobit_attr where id_attr=1 and id_infobit=?", id));
+        assertEquals("TE0101", sql("select attr_value from infobit_attr where id_attr=1 and id_infobit=?", id));
     }
 
     /** C10: typing filters the keywords, a click takes one, an additive is attached, Save stores them. */

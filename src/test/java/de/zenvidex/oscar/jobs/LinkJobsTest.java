@@ -63,15 +63,9 @@ public class LinkJobsTest {
         return scriptIM;
     }
 
-    static int count(String sql) throws Exception {
-        try (Connection c = TestDatabase.jdbc(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
 
     static int links(InfoModule script, InfoModule to) throws Exception {
-        return count("select count(*) from infobit_link where id_infobit=" + script.getInfobitPk().getIdInfobit()
+        return TestDatabase.count("select count(*) from infobit_link where id_infobit=" + script.getInfobitPk().getIdInfobit()
             + " and id_infobit_to=" + to.getInfobitPk().getIdInfobit());
     }
 
@@ -205,7 +199,7 @@ public class LinkJobsTest {
         });
         TestGui.click(TestGui.button(choice, "Insert"));
         TestGui.sync();
-        assertEquals(1, count("select count(*) from infobit_link where id_link=7777 and id_infobit="
+        assertEquals(1, TestDatabase.count("select count(*) from infobit_link where id_link=7777 and id_infobit="
             + script.getInfobitPk().getIdInfobit()));
         assertEquals(2, (int) TestGui.onEdt(() -> table.getRowCount()));
 
@@ -234,7 +228,7 @@ public class LinkJobsTest {
         TestGui.sync();
 
         assertEquals(before, editorText());
-        assertEquals(0, count("select count(*) from infobit_link where id_infobit=" + script.getInfobitPk().getIdInfobit()));
+        assertEquals(0, TestDatabase.count("select count(*) from infobit_link where id_infobit=" + script.getInfobitPk().getIdInfobit()));
     }
 
     @Test
@@ -255,6 +249,6 @@ public class LinkJobsTest {
         TestGui.sync();
 
         assertTrue(editorText().contains("<p><Term id=\"T2\">entropy</Term></p>"));
-        assertEquals(0, count("select count(*) from infobit_link where id_infobit=" + script.getInfobitPk().getIdInfobit()));
+        assertEquals(0, TestDatabase.count("select count(*) from infobit_link where id_infobit=" + script.getInfobitPk().getIdInfobit()));
     }
 }

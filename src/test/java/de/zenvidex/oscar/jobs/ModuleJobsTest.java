@@ -44,15 +44,9 @@ import org.junit.Test;
 /** Issue 6: creating, importing, copying and deleting modules; the preselection, loading and preview. */
 public class ModuleJobsTest {
 
-    private static int count(String sql) throws Exception {
-        try (Connection c = TestDatabase.jdbc(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
 
     private static int countType(String type) throws Exception {
-        return count("select count(*) from infobit i join infobit_type t on t.id_infobit_type=i.id_infobit_type where t.name='" + type + "'");
+        return TestDatabase.count("select count(*) from infobit i join infobit_type t on t.id_infobit_type=i.id_infobit_type where t.name='" + type + "'");
     }
 
     /** Opens InfoModule › New and shows its tab name; returns the tab's panel. */
@@ -361,7 +355,7 @@ public class ModuleJobsTest {
         InfoModule copy = (InfoModule) preselection().getSelectedValue();
         assertTrue(copy.getInfobitPk().getIdInfobit() != id(original));
         assertEquals("<p>original</p>", stored(copy));
-        assertEquals(1, count("select count(*) from infobit where id_infobit=" + id(copy)
+        assertEquals(1, TestDatabase.count("select count(*) from infobit where id_infobit=" + id(copy)
                               + " and description like '(Copy of " + original.getKey().getKeyString() + ")%'"));
     }
 
@@ -376,13 +370,13 @@ public class ModuleJobsTest {
         answer("delete key '" + b.getKey().getKeyString() + "'", "No");
         answer("delete key '" + c.getKey().getKeyString() + "'", "No");
         TestGui.sync();
-        assertEquals(0, count("select count(*) from infobit where id_infobit=" + id(a)));
-        assertEquals(2, count("select count(*) from infobit where id_infobit in (" + id(b) + "," + id(c) + ")"));
+        assertEquals(0, TestDatabase.count("select count(*) from infobit where id_infobit=" + id(a)));
+        assertEquals(2, TestDatabase.count("select count(*) from infobit where id_infobit in (" + id(b) + "," + id(c) + ")"));
         select(b, c);
         press("DB delete");
         answer("delete all ?", "Yes");
         TestGui.sync();
-        assertEquals(0, count("select count(*) from infobit where id_infobit in (" + id(b) + "," + id(c) + ")"));
+        assertEquals(0, TestDatabase.count("select count(*) from infobit where id_infobit in (" + id(b) + "," + id(c) + ")"));
         assertTrue(!preselection().getModules().contains(a) && !preselection().getModules().contains(c));
     }
 
@@ -437,6 +431,7 @@ public class ModuleJobsTest {
         TestGui.mainFrame();
         InfoModule text = stored("TH", "<p>previewed text</p>".getBytes()), pic = stored("IJ", jpeg());
         press("preview off");
+        Thread.sleep(1000); // turning the preview on loads the current module's page, in the background
         try {
             select(text);
             javax.swing.JEditorPane pane = TestGui.find(PreviewPanel.getInstance(), javax.swing.JEditorPane.class);

@@ -47,7 +47,7 @@ public class PictureJobsTest {
         TestGui.mainFrame();
         InfoModule bundle = bundle();
         String pictures = "select count(*) from infobit i join infobit_type t using (id_infobit_type) where t.name = 'IJ'";
-        int before = count(pictures);
+        int before = TestDatabase.count(pictures);
         JDialog d = openBundle(bundle);
 
         // (the "set an existing Picture" buttons are never added to the dialog)
@@ -81,7 +81,7 @@ public class PictureJobsTest {
         InfoModule largeIm = new InfoModule(stored.getPicture(PictureBundle.LARGE));
         largeIm.getOnlyContentFromDB();
         assertArrayEquals(Files.readAllBytes(blue.toPath()), largeIm.getContentAsBytes());
-        assertEquals(before + 2, count(pictures));
+        assertEquals(before + 2, TestDatabase.count(pictures));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class PictureJobsTest {
             copy.delete();
         }
         // the category chosen in the box is saved on the bundle
-        TestGui.onEdt(() -> { TestGui.find(arch, PathComboBox.class).setCategory("T01"); return null; });
+        TestGui.onEdt(() -> { TestGui.find(arch, PathComboBox.class).setCategory("TE01"); return null; });
         TestGui.click(TestGui.button(arch, "Save Shortcut"));
         TestGui.click(TestGui.button(arch, "Close"));
         waitClosed(arch);
@@ -119,7 +119,7 @@ public class PictureJobsTest {
         waitClosed(d);
         InfoModule stored = new InfoModule(bundle.getKey());
         stored.getExposeAtrFromDB();
-        assertEquals("T01", stored.getStructurePath());
+        assertEquals("TE01", stored.getStructurePath());
     }
 
     @Test
@@ -274,12 +274,6 @@ public class PictureJobsTest {
         });
     }
 
-    static int count(String sql) throws Exception {
-        try (Connection c = TestDatabase.jdbc(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
 
     /** "order id" of each part of a bundle or pack, by order. */
     static List<String> parts(InfoModule container) throws Exception {

@@ -86,7 +86,7 @@ public class PropertyJobsTest {
         TestGui.click(TestGui.button(d, "Cancel"));
         PictureJobsTest.waitClosed(d);
 
-        assertEquals(1, PictureJobsTest.count("select count(*) from attribute where name = '" + word + "'"));
+        assertEquals(1, TestDatabase.count("select count(*) from attribute where name = '" + word + "'"));
         assertTrue(listed);
     }
 
@@ -101,13 +101,13 @@ public class PropertyJobsTest {
         TestGui.click(TestGui.button(d, "Cancel"));
         PictureJobsTest.waitClosed(d);
 
-        assertEquals(1, PictureJobsTest.count("select count(*) from behave where name = 'Workshop' and description = 'WS' and id_parent_behave = 3"));
-        assertEquals(PictureJobsTest.count("select count(*) from behave where id_parent_behave = 3"), listed);
+        assertEquals(1, TestDatabase.count("select count(*) from behave where name = 'Workshop' and description = 'WS' and id_parent_behave = 3"));
+        assertEquals(TestDatabase.count("select count(*) from behave where id_parent_behave = 3"), listed);
     }
 
     @Test
     public void subtypeShortcutChecks() throws Exception {
-        int before = PictureJobsTest.count("select count(*) from behave");
+        int before = TestDatabase.count("select count(*) from behave");
         JDialog d = properties();
         Component subtypes = tab(d, "Subtypes");
         subtype(subtypes, "Too long", "abc");
@@ -119,7 +119,7 @@ public class PropertyJobsTest {
         TestGui.click(TestGui.button(d, "Cancel"));
         PictureJobsTest.waitClosed(d);
 
-        assertEquals(before, PictureJobsTest.count("select count(*) from behave"));
+        assertEquals(before, TestDatabase.count("select count(*) from behave"));
     }
 
     @Test

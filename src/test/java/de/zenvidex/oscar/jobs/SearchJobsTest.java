@@ -94,13 +94,13 @@ public class SearchJobsTest {
         String stamp = "meta " + System.nanoTime();
         String keyword = "kw" + System.nanoTime();
         db.putMainKeyword(keyword);
-        InfoModule hit = module(stamp, "<p>hit</p>", 1, "T011", 11, null);
+        InfoModule hit = module(stamp, "<p>hit</p>", 1, "TE0101", 11, null);
         sql("insert into catchwords (id_infobit, date_creation, mainKeyword) values (?,?,?)", hit, keyword);
-        module(stamp, "<p>no keyword, no class</p>", 1, "T011");
+        module(stamp, "<p>no keyword, no class</p>", 1, "TE0101");
 
         List<InfoModule> found = search(() -> {
             text("moduleDescription").setText(stamp);
-            ((PathComboBox) field(inner, "modulePath")).setCategory("T011");
+            ((PathComboBox) field(inner, "modulePath")).setCategory("TE0101");
             ((JComboBox) field(inner, "langCBox")).setSelectedItem(db.getLanguageByName("DE"));
             ((JComboBox) field(inner, "moduleType")).setSelectedItem(db.getInfTypeByName("TH"));
             JComboBox users = field(inner, "lastUser");

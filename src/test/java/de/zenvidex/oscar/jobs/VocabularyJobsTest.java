@@ -78,15 +78,15 @@ public class VocabularyJobsTest {
         TestGui.onEdt(() -> { table.setValueAt(Boolean.TRUE, row, 0); return null; });
         TestGui.click(TestGui.button(dialog, "Submit"));
         TestGui.sync();
-        assertEquals(1, LinkJobsTest.count("select proofed from mainKeywords where keyword='" + proofed + "'"));
+        assertEquals(1, TestDatabase.count("select proofed from mainKeywords where keyword='" + proofed + "'"));
         assertEquals(-1, row(table, proofed));
 
         // delete: gone from the vocabulary and from every module
         TestGui.click(TestGui.button(doubleClick(table, deleted), "Delete"));
         TestGui.click(TestGui.button(TestGui.waitForDialog("This command delete entries"), "Yes"));
         TestGui.sync();
-        assertEquals(0, LinkJobsTest.count("select count(*) from mainKeywords where keyword='" + deleted + "'"));
-        assertEquals(0, LinkJobsTest.count("select count(*) from catchwords where mainKeyword='" + deleted + "'"));
+        assertEquals(0, TestDatabase.count("select count(*) from mainKeywords where keyword='" + deleted + "'"));
+        assertEquals(0, TestDatabase.count("select count(*) from catchwords where mainKeyword='" + deleted + "'"));
         assertEquals(-1, row(table, deleted));
         TestGui.sync();
         assertEquals(table.getRowCount() * table.getRowHeight(), (int) TestGui.onEdt(() -> table.getHeight()));
@@ -97,9 +97,9 @@ public class VocabularyJobsTest {
         TestGui.onEdt(() -> { TestGui.find(input, JTextField.class).setText(stamp + "d"); return null; });
         TestGui.click(TestGui.button(input, "OK"));
         TestGui.sync();
-        assertEquals(1, LinkJobsTest.count("select count(*) from mainKeywords where keyword='" + stamp + "d'"));
-        assertEquals(1, LinkJobsTest.count("select count(*) from catchwords where mainKeyword='" + stamp + "d'"));
-        assertEquals(0, LinkJobsTest.count("select count(*) from catchwords where mainKeyword='" + renamed + "'"));
+        assertEquals(1, TestDatabase.count("select count(*) from mainKeywords where keyword='" + stamp + "d'"));
+        assertEquals(1, TestDatabase.count("select count(*) from catchwords where mainKeyword='" + stamp + "d'"));
+        assertEquals(0, TestDatabase.count("select count(*) from catchwords where mainKeyword='" + renamed + "'"));
         assertEquals(true, row(table, stamp + "d") >= 0);
 
         TestGui.click(TestGui.button(dialog, "Close"));
@@ -122,12 +122,12 @@ public class VocabularyJobsTest {
     static void assertImported(String stamp) throws Exception {
         String ia = "select count(*) from infobit i join infobit_type t on t.id_infobit_type=i.id_infobit_type"
             + " join infobit_attr a on a.id_infobit=i.id_infobit and a.date_creation=i.date_creation where ";
-        assertEquals(2, LinkJobsTest.count("select count(*) from infobit i join infobit_type t"
+        assertEquals(2, TestDatabase.count("select count(*) from infobit i join infobit_type t"
             + " on t.id_infobit_type=i.id_infobit_type where t.name='LI' and i.name='" + stamp + "'"));
-        assertEquals(1, LinkJobsTest.count(ia + "t.name='LP' and i.name='" + stamp + "' and a.id_attr=12"));
-        assertEquals(2, LinkJobsTest.count(ia + "t.name='TH' and i.name in ('E" + stamp + "','e" + stamp
+        assertEquals(1, TestDatabase.count(ia + "t.name='LP' and i.name='" + stamp + "' and a.id_attr=12"));
+        assertEquals(2, TestDatabase.count(ia + "t.name='TH' and i.name in ('E" + stamp + "','e" + stamp
             + "') and a.id_attr=11"));
-        assertEquals(1, LinkJobsTest.count("select count(*) from infobit i join content c on c.id_infobit=i.id_infobit"
+        assertEquals(1, TestDatabase.count("select count(*) from infobit i join content c on c.id_infobit=i.id_infobit"
             + " where i.name='E" + stamp + "' and c.value_longtext like '<TERM id=\"E" + stamp
             + "\">E" + stamp + "</TERM>: Maß der Unordnung%<SOURCE><a id=%>Miller</a></SOURCE>'"));
     }
@@ -173,12 +173,12 @@ public class VocabularyJobsTest {
         TestGui.mainFrame();
         Assume.assumeFalse(new File("config/literature.csv").exists() || new File("config/glossary.csv").exists());
         String modules = "select count(*) from infobit";
-        int before = LinkJobsTest.count(modules);
+        int before = TestDatabase.count(modules);
 
         TestGui.command("litlinks");
         TestGui.sync();
 
-        assertEquals(before, LinkJobsTest.count(modules));
+        assertEquals(before, TestDatabase.count(modules));
         for (Window w : Window.getWindows()) assertEquals(false, w instanceof ProgressDialog && w.isShowing());
     }
 }
