@@ -826,7 +826,7 @@ public class CommandActionListener implements ActionListener {
 			im.getOnlyContentFromDB();
 			Literature lit = new Literature(im);
 			String kurzel = lit.getShortcut();
-			germanLits.put(kurzel, im.getKey().getShortKeyString());
+			(im.getLanguage().getName().equals("EN") ? englishLits : germanLits).put(kurzel, im.getKey().getShortKeyString());
 			Log.message("loaded: " + kurzel);
 		}
 		d.dispose();

@@ -63,7 +63,7 @@ public class GlossaryImport {
 			im.getOnlyContentFromDB();
 			Literature lit = new Literature(im);
 			String kurzel = lit.getShortcut();
-			germanLits.put(kurzel, im.getKey().getShortKeyString());
+			(im.getLanguage().getName().equals("EN") ? englishLits : germanLits).put(kurzel, im.getKey().getShortKeyString());
 			Log.message("loaded: " + kurzel);
 		}
 

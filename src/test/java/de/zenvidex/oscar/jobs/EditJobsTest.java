@@ -61,10 +61,10 @@ public class EditJobsTest {
     @Test
     public void putSplitsATextWithCutMarks() throws Exception {
         load(stored("TH", "<p>one</p>"));
-        TestGui.onEdt(() -> { editor.append("\n<cut>\n<p>two</p>"); return null; });
+        TestGui.onEdt(() -> { editor.append("\n<cut>\n<p>Die Mäuse</p>"); return null; });
         put();
         saveNewScript("C1 split text");
-        assertEquals("<p>one</p>,<p>two</p>", sql("select group_concat(trim(coalesce(c.value_text, c.value_longtext)) order by r.order_number)"
+        assertEquals("<p>one</p>,<p>DieMäuse</p>", sql("select group_concat(trim(coalesce(c.value_text, c.value_longtext)) order by r.order_number)"
                 + " from compound_relation r join infobit i on i.id_infobit=r.id_infobit_from join content c on c.id_infobit=r.id_infobit_to"
                 + " where i.name='C1 split text'").replaceAll("\\s", ""));
     }
@@ -135,18 +135,18 @@ public class EditJobsTest {
     /** C7: the script itself shows all its texts between cut marks; Put stores them again. */
     @Test
     public void wholeScriptIsEditedAsOneText() throws Exception {
-        InfoModule a = stored("TH", "<p>first</p>");
+        InfoModule a = stored("TH", "<p>hören</p>");
         InfoModule b = stored("TH", "<p>second</p>");
         load(script(a, b));
         editTab();
         String shown = TestGui.onEdt(() -> editor.getText());
-        assertTrue(shown, shown.matches("(?s)\\s*<cut  key=\"" + a.getKey().getShortKeyString() + "\\|.*<p>first</p>"
+        assertTrue(shown, shown.matches("(?s)\\s*<cut  key=\"" + a.getKey().getShortKeyString() + "\\|.*<p>hören</p>"
                 + "\\s*<cut  key=\"" + b.getKey().getShortKeyString() + "\\|.*<p>second</p>\\s*"));
         assertTrue(TestGui.onEdt(() -> editor.isEditable()));
         TestGui.onEdt(() -> { editor.replaceRange("2nd", shown.indexOf("second"), shown.indexOf("second") + 6); return null; });
         put();
         saveNewScript("C7 whole script");
-        assertEquals("<p>first</p>", text(a).replaceAll("\\s", ""));
+        assertEquals("<p>hören</p>", text(a).replaceAll("\\s", ""));
         assertEquals("<p>2nd</p>", text(b).replaceAll("\\s", ""));
         assertEquals(a.getInfobitPk().getIdInfobit() + "," + b.getInfobitPk().getIdInfobit(),
                 sql("select group_concat(r.id_infobit_to order by r.order_number) from compound_relation r"

@@ -125,6 +125,11 @@ public class ScriptJobsTest {
         assertEquals(ids(c, a), stored(script));
         assertEquals(ids(c, a), shown());
         assertEquals("Chapter", TestGui.onEdt(() -> ScriptList.getInstance().getModel().getElementAt(0).toString()));
+
+        InfoModule b = module("TH", "<p>b</p>");
+        TestGui.onEdt(() -> { PreSelModuleList.getInstance().addItem(b); PreSelModuleList.getInstance().savePreselection(); return null; });
+        assertEquals(ids(c, a, script, b), ids((InfoModule[]) TestGui.onEdt(() -> PreSelModuleList.getInstance().getModules()).toArray(new InfoModule[0])));
+        assertEquals(1, TestDatabase.count("select count(*) from preselected_infobit where id_infobit=" + script.getInfobitPk().getIdInfobit()));
     }
 
     @Test

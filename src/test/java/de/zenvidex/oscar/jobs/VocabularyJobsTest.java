@@ -114,8 +114,25 @@ public class VocabularyJobsTest {
             ("\"" + stamp + "\";\"Miller\";\"2001\";\"Ordnung\";\"Order\"\n").getBytes("UTF-8"));
         Files.write(new File(dir, "config/glossary.csv").toPath(),
             ("\"E" + stamp + "\";\"\";\"Maß der Unordnung\";\"e" + stamp + "\";\"\";\"measure of disorder\";"
-             + "\"Miller\";\"2001\";\"" + stamp + "\"\n").getBytes("UTF-8"));
+             + "\"Miller\";\"2001\";\"" + stamp + "\"\n").getBytes("ISO-8859-1"));
         return stamp;
+    }
+
+    /** A second import: only a new glossary.csv, citing the literature that the first one stored. */
+    static void secondGlossary(File dir, String stamp) throws Exception {
+        new File(dir, "config/literature.csv").delete();
+        Files.write(new File(dir, "config/glossary.csv").toPath(), ("\"F" + stamp + "\";\"\";\"wieder\";\"f" + stamp
+            + "\";\"\";\"again\";\"Miller\";\"2001\";\"" + stamp + "\"\n").getBytes("ISO-8859-1"));
+    }
+
+    /** After the second import each entry cites the stored literature of its own language; none is added. */
+    static void assertCitesStored(String stamp) throws Exception {
+        assertEquals(2, TestDatabase.count("select count(*) from infobit i join infobit_type t"
+            + " on t.id_infobit_type=i.id_infobit_type where t.name='LI' and i.name='" + stamp + "'"));
+        for (String cites : new String[] {"F" + stamp + "' and c.value_longtext like '%<SOURCE><a id=\"DELI%",
+                                          "f" + stamp + "' and c.value_longtext like '%<SOURCE><a id=\"ENLI%"})
+            assertEquals(1, TestDatabase.count("select count(*) from infobit i join content c on c.id_infobit=i.id_infobit"
+                + " where i.name='" + cites + "'"));
     }
 
     /** What the import stored for stamp: each literature and glossary module, their lingo packs and classes. */
@@ -141,6 +158,10 @@ public class VocabularyJobsTest {
             TestGui.command("litlinks");
             TestGui.sync();
             assertImported(stamp);
+            secondGlossary(home, stamp);
+            TestGui.command("litlinks");
+            TestGui.sync();
+            assertCitesStored(stamp);
         } finally {
             new File(home, "config/literature.csv").delete();
             new File(home, "config/glossary.csv").delete();
@@ -160,12 +181,15 @@ public class VocabularyJobsTest {
         try (OutputStream out = new FileOutputStream(new File(dir, "config/oscar.cfg"))) {
             cfg.store(out, null);
         }
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-            System.getProperty("java.class.path"), "de.zenvidex.oscar.ui.GlossaryImport").directory(dir).redirectErrorStream(true)
-            .redirectOutput(new File(dir, "out.txt")).start();
-        assertEquals(true, p.waitFor(120, TimeUnit.SECONDS));
-        assertEquals(0, p.exitValue());
-        assertImported(stamp);
+        for (int run = 0; run < 2; run++) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-cp",
+                System.getProperty("java.class.path"), "de.zenvidex.oscar.ui.GlossaryImport").directory(dir).redirectErrorStream(true)
+                .redirectOutput(new File(dir, "out.txt")).start();
+            assertEquals(true, p.waitFor(120, TimeUnit.SECONDS));
+            assertEquals(0, p.exitValue());
+            if (run == 0) { assertImported(stamp); secondGlossary(dir, stamp); }
+        }
+        assertCitesStored(stamp);
     }
 
     @Test

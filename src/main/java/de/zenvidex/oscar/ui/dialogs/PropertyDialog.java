@@ -103,10 +103,11 @@ public class PropertyDialog extends JDialog implements ActionListener, ItemListe
 
 		getContentPane().setLayout(new BorderLayout());
 
+		tabbedPane = new JTabbedPane();
+		if (!config) {
 		InfoModuleDB db = InfoModuleDB.getConnection();
 		clsManager = new InfobitClassesManager(db.getFactory());
 
-		tabbedPane = new JTabbedPane();
 
 		wordList = new JList();
 
@@ -128,6 +129,7 @@ public class PropertyDialog extends JDialog implements ActionListener, ItemListe
 
 		wordList.setCellRenderer(renderer1);
 		subTypeList.setCellRenderer(renderer2);
+		}
 
 		if (!config) {
 		    tabbedPane.addTab("Paths",setPathTab());

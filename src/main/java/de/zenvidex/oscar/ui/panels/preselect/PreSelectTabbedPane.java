@@ -329,7 +329,7 @@ public class PreSelectTabbedPane extends JTabbedPane
             cb.setScript(script);
             saveRequ = true;
             // add this to the preselection list
-            ((DefaultListModel) this.preselectionList.getModel()).addElement(im);
+            this.preselectionList.addItem(im);
 
             // close the connection
             db.close();
