@@ -209,10 +209,10 @@ public class EditJobsTest {
         TestGui.later(() -> MainFrameFocusListener.getInstance().focusGained(new FocusEvent(editor, FocusEvent.FOCUS_GAINED)));
     }
 
-    static InfoModule stored(String type, String content) throws Exception {
+    static InfoModule stored(String type, Object content) throws Exception {
         InfoModuleDB db = TestDatabase.open();
         InfoModule im = new InfoModule(new ModuleKey(db.getLanguageByName("DE"), db.getInfTypeByName(type)));
-        im.setContent(content);
+        if (content instanceof String) im.setContent((String) content); else im.setContent((byte[]) content);
         im.putContentIntoDB(false);
         return im;
     }

@@ -13,7 +13,6 @@ import de.zenvidex.oscar.ScriptItem;
 import de.zenvidex.oscar.TestDatabase;
 import de.zenvidex.oscar.TestGui;
 import de.zenvidex.oscar.clipboard.ModuleClipboard;
-import de.zenvidex.oscar.database.InfoModuleDB;
 import de.zenvidex.oscar.database.ModuleKey;
 import de.zenvidex.oscar.ui.dialogs.SelectAnimation;
 import de.zenvidex.oscar.ui.dialogs.SelectPicBundle;
@@ -35,7 +34,6 @@ import java.sql.ResultSet;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
@@ -136,24 +134,7 @@ public class ModuleJobsTest {
 
     /** A module of type stored directly, as a part to pick. */
     private static InfoModule stored(String type, byte[] content) throws Exception {
-        InfoModuleDB db = TestDatabase.open();
-        InfoModule im = new InfoModule(new ModuleKey(db.getLanguageByName("DE"), db.getInfTypeByName(type)));
-        im.setContent(content);
-        im.putContentIntoDB(false);
-        return im;
-    }
-
-    /** In the Select dialog of class type that a button opened: picks the entry of im, OK. */
-    private static void pick(Class<?> type, InfoModule im) throws Exception {
-        java.awt.Window w = TestGui.waitForWindow(type::isInstance);
-        TestGui.onEdt(() -> {
-            JList list = TestGui.find(w, JList.class);
-            for (int i = 0; i < list.getModel().getSize(); i++) {
-                if (((InfoModule) list.getModel().getElementAt(i)).getInfobitPk().equals(im.getInfobitPk())) list.setSelectedIndex(i);
-            }
-            return null;
-        });
-        TestGui.click(TestGui.button(w, "OK"));
+        return EditJobsTest.stored(type, content);
     }
 
     /** The parts stored for the current container, in their order. */
@@ -186,7 +167,7 @@ public class ModuleJobsTest {
             InfoModule part = tab[3] == null ? bundle : (InfoModule) tab[3];
             Container panel = tab((String) tab[0]);
             TestGui.click(TestGui.button(panel, (String) tab[1]));
-            pick((Class<?>) tab[2], part);
+            PictureJobsTest.select((Class<?>) tab[2], part);
             TestGui.sync();
             gone(create(panel));
             assertTrue((String) tab[0], parts().contains(id(part)));

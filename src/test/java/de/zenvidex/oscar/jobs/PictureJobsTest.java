@@ -10,9 +10,7 @@ import de.zenvidex.oscar.Main;
 import de.zenvidex.oscar.TestDatabase;
 import de.zenvidex.oscar.TestGui;
 import de.zenvidex.oscar.clipboard.ModuleClipboard;
-import de.zenvidex.oscar.database.InfoModuleDB;
 import de.zenvidex.oscar.database.LingoPack;
-import de.zenvidex.oscar.database.ModuleKey;
 import de.zenvidex.oscar.database.PicPack;
 import de.zenvidex.oscar.database.PictureBundle;
 import de.zenvidex.oscar.ui.dialogs.SelectPicBundle;
@@ -150,7 +148,7 @@ public class PictureJobsTest {
     @Test
     public void editLingoPack() throws Exception {
         TestGui.mainFrame();
-        InfoModule german = text("<p>Hallo</p>"), english = text("<p>Hello</p>");
+        InfoModule german = EditJobsTest.stored("TH", "<p>Hallo</p>"), english = EditJobsTest.stored("TH", "<p>Hello</p>");
         LingoPack pack = new LingoPack();
         InfoModule im = pack.toInfoModule("DE");
         im.setModuleName("");
@@ -216,14 +214,6 @@ public class PictureJobsTest {
         InfoModule im = new PictureBundle().toInfoModule("DE");
         im.putContentIntoDB(false);
         im.updateExposeIntoDB();
-        return im;
-    }
-
-    static InfoModule text(String content) throws Exception {
-        InfoModuleDB db = TestDatabase.open();
-        InfoModule im = new InfoModule(new ModuleKey(db.getLanguageByName("DE"), db.getInfTypeByName("TH")));
-        im.setContent(content);
-        im.putContentIntoDB(false);
         return im;
     }
 

@@ -10,8 +10,6 @@ import de.zenvidex.oscar.ScriptItem;
 import de.zenvidex.oscar.TestDatabase;
 import de.zenvidex.oscar.TestGui;
 import de.zenvidex.oscar.clipboard.ModuleClipboard;
-import de.zenvidex.oscar.database.InfoModuleDB;
-import de.zenvidex.oscar.database.ModuleKey;
 import de.zenvidex.oscar.ui.ScriptEditor;
 import de.zenvidex.oscar.ui.ScriptList;
 import de.zenvidex.oscar.ui.panels.preselect.PreSelModuleList;
@@ -36,14 +34,6 @@ import org.junit.Test;
 
 /** The Structure tab: build scripts from the preselection and arrange them (issue 9, F1-F7). */
 public class ScriptJobsTest {
-
-    private static InfoModule module(String type, Object content) throws Exception {
-        InfoModuleDB db = TestDatabase.open();
-        InfoModule im = new InfoModule(new ModuleKey(db.getLanguageByName("DE"), db.getInfTypeByName(type)));
-        if (content instanceof String) im.setContent((String) content); else im.setContent((byte[]) content);
-        im.putContentIntoDB(false);
-        return im;
-    }
 
     /** F1 as the user does it: the modules on the preselection, "Script"; the new script is current. */
     private static InfoModule newScript(InfoModule... items) throws Exception {
@@ -119,14 +109,14 @@ public class ScriptJobsTest {
 
     @Test
     public void scriptFromThePreselection() throws Exception {
-        InfoModule c = module("CP", "Chapter"), a = module("TH", "<p>a</p>");
+        InfoModule c = EditJobsTest.stored("CP", "Chapter"), a = EditJobsTest.stored("TH", "<p>a</p>");
         InfoModule script = newScript(c, a);
         assertTrue(script.isScript());
         assertEquals(ids(c, a), stored(script));
         assertEquals(ids(c, a), shown());
         assertEquals("Chapter", TestGui.onEdt(() -> ScriptList.getInstance().getModel().getElementAt(0).toString()));
 
-        InfoModule b = module("TH", "<p>b</p>");
+        InfoModule b = EditJobsTest.stored("TH", "<p>b</p>");
         TestGui.onEdt(() -> { PreSelModuleList.getInstance().addItem(b); PreSelModuleList.getInstance().savePreselection(); return null; });
         assertEquals(ids(c, a, script, b), ids((InfoModule[]) TestGui.onEdt(() -> PreSelModuleList.getInstance().getModules()).toArray(new InfoModule[0])));
         assertEquals(1, TestDatabase.count("select count(*) from preselected_infobit where id_infobit=" + script.getInfobitPk().getIdInfobit()));
@@ -134,8 +124,8 @@ public class ScriptJobsTest {
 
     @Test
     public void addToScript() throws Exception {
-        InfoModule a = module("TH", "<p>a</p>");
-        InfoModule b = module("TB", "<table></table>");
+        InfoModule a = EditJobsTest.stored("TH", "<p>a</p>");
+        InfoModule b = EditJobsTest.stored("TB", "<table></table>");
         newScript(a);
         save();
         TestGui.onEdt(() -> {
@@ -151,8 +141,8 @@ public class ScriptJobsTest {
 
     @Test
     public void rearrange() throws Exception {
-        InfoModule c1 = module("CP", "Chapter 1"), a = module("TH", "<p>a</p>");
-        InfoModule c2 = module("CP", "Chapter 2"), b = module("TH", "<p>b</p>");
+        InfoModule c1 = EditJobsTest.stored("CP", "Chapter 1"), a = EditJobsTest.stored("TH", "<p>a</p>");
+        InfoModule c2 = EditJobsTest.stored("CP", "Chapter 2"), b = EditJobsTest.stored("TH", "<p>b</p>");
         newScript(c1, a, c2, b);
         structure(3, "up");
         assertEquals(ids(c1, a, b, c2), shown());
@@ -175,8 +165,8 @@ public class ScriptJobsTest {
 
     @Test
     public void chapterHeadingByDoubleClick() throws Exception {
-        InfoModule a = module("TH", "<p>a</p>");
-        InfoModule b = module("TH", "<p>b</p>");
+        InfoModule a = EditJobsTest.stored("TH", "<p>a</p>");
+        InfoModule b = EditJobsTest.stored("TH", "<p>b</p>");
         newScript(a, b);
         save();
         TestGui.onEdt(() -> { ScriptList.getInstance().setSelectedIndex(0); return null; });
@@ -193,8 +183,8 @@ public class ScriptJobsTest {
 
     @Test
     public void saveStructure() throws Exception {
-        InfoModule c1 = module("CP", "Chapter 1"), a = module("TH", "<p>a</p>");
-        InfoModule c2 = module("CP", "Chapter 2"), b = module("TH", "<p>b</p>");
+        InfoModule c1 = EditJobsTest.stored("CP", "Chapter 1"), a = EditJobsTest.stored("TH", "<p>a</p>");
+        InfoModule c2 = EditJobsTest.stored("CP", "Chapter 2"), b = EditJobsTest.stored("TH", "<p>b</p>");
         InfoModule script = newScript(c1, a, c2, b);
         structure(1, "delete");
         structure(1, "toright");
@@ -207,9 +197,9 @@ public class ScriptJobsTest {
 
     @Test
     public void gotoSubScriptAndBack() throws Exception {
-        InfoModule a = module("TH", "<p>a</p>");
+        InfoModule a = EditJobsTest.stored("TH", "<p>a</p>");
         InfoModule sub = newScript(a);
-        InfoModule b = module("TH", "<p>b</p>");
+        InfoModule b = EditJobsTest.stored("TH", "<p>b</p>");
         InfoModule main = newScript(b, sub);
         structure(1, "goto");
         assertEquals(sub.getInfobitPk(), ModuleClipboard.getInstance().getModule().getInfobitPk());
@@ -226,8 +216,8 @@ public class ScriptJobsTest {
     public void pictureBundles() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        InfoModule a = module("TH", "<p>a</p>");
-        InfoModule pic = module("IJ", jpeg.toByteArray());
+        InfoModule a = EditJobsTest.stored("TH", "<p>a</p>");
+        InfoModule pic = EditJobsTest.stored("IJ", jpeg.toByteArray());
         InfoModule script = newScript(a, pic);
         TestGui.command("picturebundle");
         TestGui.sync();
@@ -240,7 +230,7 @@ public class ScriptJobsTest {
 
     @Test
     public void scriptCannotBeAddedToItself() throws Exception {
-        InfoModule a = module("TH", "<p>a</p>");
+        InfoModule a = EditJobsTest.stored("TH", "<p>a</p>");
         InfoModule script = newScript(a);
         TestGui.onEdt(() -> { PreSelModuleList.getInstance().setSelectedValue(script, false); return null; });
         TestGui.click(TestGui.button(PreSelectTabbedPane.getInstance(), "add to script"));
@@ -252,8 +242,8 @@ public class ScriptJobsTest {
 
     @Test
     public void structureButtonsNeedASelectedItem() throws Exception {
-        InfoModule a = module("TH", "<p>a</p>");
-        InfoModule b = module("TH", "<p>b</p>");
+        InfoModule a = EditJobsTest.stored("TH", "<p>a</p>");
+        InfoModule b = EditJobsTest.stored("TH", "<p>b</p>");
         newScript(a, b);
         TestGui.onEdt(() -> { ScriptList.getInstance().clearSelection(); return null; });
         TestGui.click(TestGui.button(ScriptEditor.getInstance(), "delete"));
@@ -263,7 +253,7 @@ public class ScriptJobsTest {
 
     @Test
     public void cancelledCaptionInsertsNothing() throws Exception {
-        InfoModule a = module("TH", "<p>a</p>");
+        InfoModule a = EditJobsTest.stored("TH", "<p>a</p>");
         newScript(a);
         TestGui.click(TestGui.button(doubleClick(0), "Cancel"));
         TestGui.sync();

@@ -27,7 +27,7 @@ public class BaseAttrManager extends Manager {
             ResultSet rs = null;
             try {
                 rs = query("select id_attribute_type, name from attribute_type", new Object[0]);
-                while (rs.next()) h.put(rs.getString(2), new RecordAttributeType(rs.getInt(1), rs.getString(2)));
+                while (rs.next()) h.put(rs.getString(2), new RecordAttributeType(rs.getInt(1)));
                 attrtypes = h;
             } catch (SQLException e) {
                 Log.error("attribute types", e);

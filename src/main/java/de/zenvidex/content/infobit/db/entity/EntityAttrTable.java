@@ -18,7 +18,7 @@ public class EntityAttrTable extends Entity {
     }
 
     protected Object readRow(ResultSet rs) throws SQLException {
-        return new RecordAttributeType(rs.getInt(1), rs.getString(2));
+        return new RecordAttributeType(rs.getInt(1));
     }
 
     public RecordAttributeType getRow() {

@@ -4,18 +4,12 @@ package de.zenvidex.content.infobit.db.record;
 public class RecordAttributeType {
 
     private int id;
-    private String name;
 
-    public RecordAttributeType(int id, String name) {
+    public RecordAttributeType(int id) {
         this.id = id;
-        this.name = name;
     }
 
     public int getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -8,7 +8,6 @@ public class RecordCatchWord {
     private int idInfobit;
     private Timestamp dateCreation;
     private int catchOrder;
-    private long idCatchWord;
     private int idMainKeyword;
     private int idAdditiveKeyword;
     private String additiveKeyword;
@@ -19,7 +18,6 @@ public class RecordCatchWord {
         this.idInfobit = idInfobit;
         this.dateCreation = dateCreation;
         this.catchOrder = catchOrder;
-        this.idCatchWord = idCatchWord;
         this.idMainKeyword = idMainKeyword;
         this.idAdditiveKeyword = idAdditiveKeyword;
         this.additiveKeyword = additiveKeyword;
@@ -53,16 +51,8 @@ public class RecordCatchWord {
         this.dateCreation = dateCreation;
     }
 
-    public int getCatchOrder() {
-        return catchOrder;
-    }
-
     public void setCatchOrder(String catchOrder) {
         this.catchOrder = Integer.parseInt(catchOrder.trim());
-    }
-
-    public long getIdCatchWord() {
-        return idCatchWord;
     }
 
     public int getIdMainKeyword() {

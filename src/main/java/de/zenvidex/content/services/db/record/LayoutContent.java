@@ -17,10 +17,6 @@ public class LayoutContent {
         this.layoutContent = layoutContent;
     }
 
-    public String getInfobitType() {
-        return infobitType;
-    }
-
     public void setInfobitType(String infobitType) {
         this.infobitType = infobitType;
     }
