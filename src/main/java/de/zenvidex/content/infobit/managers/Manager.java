@@ -65,6 +65,13 @@ abstract class Manager {
             if (commit) transaction.commit(); else transaction.rollback();
         } catch (SQLException e) {
             Log.error(commit ? "commit" : "rollback", e);
+            if (commit) {
+                try {
+                    transaction.rollback();
+                } catch (SQLException r) {
+                    Log.error("rollback", r);
+                }
+            }
         }
         release();
     }
