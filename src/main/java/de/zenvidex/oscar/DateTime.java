@@ -94,6 +94,7 @@ public class DateTime
 		Date date = new Date( time );
 		
 		calendar.setTime( date );
+		nullDate = false;
 	}
 	
 	/**
@@ -131,6 +132,7 @@ public class DateTime
 			nullDate = true;
 			return;
 		  }
+		nullDate = false;
 		try
 		  {
 			// try 12. 12. 2000 12:00:00
