@@ -119,7 +119,7 @@ public class FileSnippet
 	
 	public boolean isModuleUpdate()
 	{
-		if( key.trim().length() == 0 )
+		if( key == null || key.trim().length() == 0 )
 			return false;
 		else
 			return true;
