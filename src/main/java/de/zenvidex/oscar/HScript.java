@@ -233,9 +233,9 @@ public class HScript
                 "<BODY>\n";
             String footer = "</BODY>\n" +
                 "</HTML>\n";
-            fos.write(header.getBytes());
+            fos.write(header.getBytes("ISO-8859-1"));
             fos.write(fac.getHTML().getBytes("ISO-8859-1"));
-            fos.write(footer.getBytes());
+            fos.write(footer.getBytes("ISO-8859-1"));
             fos.flush();
             fos.close();
           }
@@ -289,6 +289,7 @@ public class HScript
               {
                 scriptName = subScript.getModuleKey().getRecordStringKey().
                     getName();
+                scriptName = FileUtils.purifyFileName(scriptName);
                 filename = subScript.getPath() + File.separator + scriptName +
                     "." + Main.htmlFileExtension;
                 filename = FileUtils.deleteDoupleSep(filename);
@@ -656,6 +657,10 @@ public class HScript
     for (int i = 0; i < size(); i++)
     {
       Log.message("HScript.numbering() i=" + i);
+      if (!(get(i) instanceof ScriptItem))
+      {
+        continue;
+      }
       ScriptItem scriptItem = (ScriptItem) getItem(i);
       captionLevel = scriptItem.getLevel();
       Log.message("HScript.numbering() captionLevel=" + captionLevel);
@@ -953,6 +958,14 @@ public class HScript
     Vector literature = new Vector();
     for (int i = 0; i < size(); i++)
     {
+      if (get(i) instanceof HScript)
+      {
+        if (recursive)
+        {
+          literature.addAll( ( (HScript) get(i)).getUsedLiterature(recursive));
+        }
+        continue;
+      }
       ScriptItem scriptItem = (ScriptItem) getItem(i);
       if (scriptItem.isText())
       {
@@ -961,7 +974,7 @@ public class HScript
                     im.getKey().getKeyString());
         Vector imLiterature = im.getLiteratureLinks();
         Log.message("HScript.getUsedLiterature() Anzahl: " +
-                    imLiterature.size());
+                    (imLiterature == null ? 0 : imLiterature.size()));
         if (imLiterature != null)
         {
           for (Enumeration en = imLiterature.elements(); en.hasMoreElements(); )
