@@ -104,7 +104,12 @@ public class InfoModule{
             }
             Content c=db.getBlob(this);
             if(c.type==1){
-                content=((String)c.data).getBytes();
+                try{
+                    content=((String)c.data).getBytes("ISO-8859-1");
+                }catch(UnsupportedEncodingException ex){
+                    Log.warning("UnsupportedEncodingException");
+                    content=((String)c.data).getBytes();
+                }
             }else if(c.type==0){
                 content=(byte[])c.data;
             }
@@ -146,6 +151,9 @@ public class InfoModule{
         }
     }
     public void getDescriptionFromDB(){
+        if(db==null){
+            db=InfoModuleDB.getConnection();
+        }
         setModuleDescription(db.getDescription(key));
     }
     
@@ -584,6 +592,9 @@ public class InfoModule{
     }
 
     public boolean isGlossary() {
+	if(db==null){
+	    db=InfoModuleDB.getConnection();
+	}
 	return db.isGlossary(this);
     }
 
