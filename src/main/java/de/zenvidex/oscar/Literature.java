@@ -90,8 +90,8 @@ public class Literature implements Comparable {
 
     public String toXML() {
         String xml = "<literature>\n" +
-        "  <shortcut>" + this.shortCut + "</shortcut>\n" +
-        "  <description>" + this.description + "</description>\n" +
+        "  <shortcut>" + encodeXML(this.shortCut) + "</shortcut>\n" +
+        "  <description>" + encodeXML(this.description) + "</description>\n" +
         "</literature>";
 
         return xml;
@@ -137,6 +137,10 @@ public class Literature implements Comparable {
         for(int i=0; i<text.length(); i++) {
             if(text.charAt(i) == '&')
                 resultText += "&amp;";
+            else if(text.charAt(i) == '<')
+                resultText += "&lt;";
+            else if(text.charAt(i) == '>')
+                resultText += "&gt;";
             else if(text.charAt(i) == '\u00e4')
                 resultText += "&auml;";
             else if(text.charAt(i) == '\u00f6')
