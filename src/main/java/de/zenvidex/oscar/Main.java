@@ -105,6 +105,7 @@ public class Main {
 		FileOutputStream fos = null;
 		
 		try {
+		    new File(errorLogFile).getParentFile().mkdirs();
 		    fos = new FileOutputStream(new File(errorLogFile));
 		}
 		catch(FileNotFoundException ex) {
@@ -201,7 +202,10 @@ public class Main {
                 
             Properties p = new Properties();
             p.load(propInFile);
-            p.list(System.out);
+            Properties shown = new Properties();
+            shown.putAll(p);
+            shown.remove("DatabasePassword");
+            shown.list(System.out);
             
             workingDir = p.getProperty("workingDir");
             if(workingDir.equals("workDir"))
