@@ -585,6 +585,7 @@ public class Script {
 	            Script scriptFromItem = Script.convertFromBytes(im);
 	            level++;
 	            Script partScript = scriptFromItem.makeOneScript(level);
+	            level--;
 	            newScript.addScript(partScript);
 	        } else {
                 scriptItem.setSourceScript(scriptID);
@@ -821,7 +822,7 @@ public class Script {
                 forherigesWarEinIM = false;
             } else {
                 scriptItem.setNewPage(false);
-                forherigesWarEinIM = true;
+                forherigesWarEinIM = !scriptItem.isCaption();
             }
         }
 
@@ -842,9 +843,9 @@ public class Script {
       String result = "";
       Enumeration en = elements();
       while (en.hasMoreElements()) {
-        ScriptItem scriptItem = (ScriptItem) en.nextElement();
-        if(scriptItem.isCaption()){
-          result = scriptItem.getCaption();
+        Object element = en.nextElement();
+        if(element instanceof ScriptItem && ((ScriptItem) element).isCaption()){
+          result = ((ScriptItem) element).getCaption();
           break;
         }
       }
@@ -985,7 +986,7 @@ public class Script {
                 InfoModule im = scriptItem.getModule();
                 Log.message("LIT"+im.getKey().getKeyString());
                                         Vector imLiterature = im.getLiteratureLinks();
-                                        Log.message("LIT Anzahl: "+imLiterature.size());
+                                        Log.message("LIT Anzahl: "+(imLiterature != null ? imLiterature.size() : 0));
                     if(imLiterature!=null){
                                 Enumeration en = imLiterature.elements();
                                 while(en.hasMoreElements()){
@@ -1163,7 +1164,7 @@ public class Script {
                 partScript.addItem(item,false);
             }
         }
-        partScript.setModuleKey(item.getKey());
+        partScript.setModuleKey(item != null ? item.getKey() : null);
         allScripts.add(partScript);
 
         return allScripts;
