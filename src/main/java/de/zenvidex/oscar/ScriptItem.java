@@ -124,14 +124,16 @@ public class ScriptItem {
     
     if (this.isCaption()) {
       
-      if (im == null) {
+      if (im == null && key != null) {
         im = new InfoModule (key);
         im.getExposeFromDB();
         im.getOnlyContentFromDB();
         im.getExposeAtrFromDB();
       }
-      im.getOnlyContentFromDB(); // getModule() leaves the content out
-      caption = im.getContentAsString();
+      if (im != null) {
+        im.getOnlyContentFromDB(); // getModule() leaves the content out
+        caption = im.getContentAsString();
+      }
       for (int i=0; i<level; i++)
         s = s + "n.";
       s = caption;
@@ -172,7 +174,7 @@ public class ScriptItem {
 
   public void setLevel (int l) {
     level = l;
-    Log.message ("ScriptItem.setLevel(): "+ level + "   key: " + key.getShortKeyString());
+    Log.message ("ScriptItem.setLevel(): "+ level + "   key: " + (key == null ? "null" : key.getShortKeyString()));
   }
 
   public int getLevel () {
@@ -366,7 +368,8 @@ public class ScriptItem {
       return false;
     else {
       boolean result = true;
-      if (! this.key.getKeyString().equals(anScriptItem.getKey().getKeyString()))
+      if (this.key == null ? anScriptItem.getKey() != null
+          : (anScriptItem.getKey() == null || ! this.key.getKeyString().equals(anScriptItem.getKey().getKeyString())))
         result = false;
       if (this.level != anScriptItem.getLevel())
         result = false;
