@@ -3,7 +3,10 @@ package de.zenvidex.oscar;
 import org.apache.crimson.tree.XmlDocument;
 
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.IOException;
 import java.io.StringReader;
 
@@ -384,7 +387,12 @@ public class XmlNode {
     cleanupBeforeSaving();
     temp.changeNodeOwner(self);
     temp.appendChild(self);
-    temp.write(new FileWriter(filename), "UTF-8");
+    Writer out = new OutputStreamWriter(new FileOutputStream(filename), "UTF-8");
+    try {
+      temp.write(out, "UTF-8");
+    } finally {
+      out.close();
+    }
   }
 
   public void save(String fileName) throws IOException {
