@@ -121,11 +121,12 @@ public class DBSearch extends InfoModuleDB implements Runnable{
         conditions.add(new String("caption like ? AND captions.schluessel = expose.schluessel"));
         parameters.add("%" + ex.value + "%");
         if (!newSearch){
-          conditions.add(new String("caption.schluessel = lastSearchResult.schluessel"));
+          conditions.add(new String("captions.schluessel = lastSearchResult.schluessel"));
         }
       }
       else if (ex.attribute == 9){    //  DATE (tagesdatum)
-        dateSearchQuery = " AND datum BETWEEN ? AND '" + dateSearchQuery;
+        dateSearchQuery = " AND datum BETWEEN ? AND ?" + dateSearchQuery;
+        dateParameters.add(0, String.valueOf(ex.value2));
         dateParameters.add(0, String.valueOf(ex.value));
         i = -1;
       }
