@@ -59,6 +59,7 @@ import de.zenvidex.oscar.ui.dialogs.PropertyDialog;
 
 import java.awt.Dimension;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -359,10 +360,11 @@ import java.util.Vector;
         ModuleKey key = imod.getKey();
         boolean rez = false;
         if(imod.getOldContentLengt()<0){
-             if( insertBLOB(key,object) && (object.length>0) ) {
+             rez = insertBLOB(key,object);
+             if( rez && (object.length>0) ) {
                  imod.setOldContentLengt(object.length);
              }
-             return true;
+             return rez;
         }
 
         if (this.existsKey(imod.getKey())){
@@ -571,10 +573,13 @@ import java.util.Vector;
                     InputStream o =(InputStream)data.getValue();
                     if (o != null) {
                         int length=0;
-                        length=o.available();
-                        buf = new byte[length];
+                        ByteArrayOutputStream bout=new ByteArrayOutputStream();
+                        byte[] chunk=new byte[8192];
+                        while((length=o.read(chunk))!=-1){
+                            bout.write(chunk,0,length);
+                        }
+                        buf = bout.toByteArray();
                         content = new Content(0);
-                        o.read(buf,0,length);
                         imod.setOldContentLengt(buf.length);
                         content.data = buf;
                     } else {
@@ -838,11 +843,6 @@ import java.util.Vector;
         RecordInfobit[] recs= new RecordInfobit[1];
         recs[0]=rec;
 
-        rez=this.infManager.addNewInfobit(recs);
-        if(!rez){
-            this.endTransaction(rez);
-            return false;
-        }
         String complete="0";
         if(im.isInnerComplete()){complete+="1";}
         if(im.isCatchwordsComplete()){complete+="2";}
@@ -850,6 +850,11 @@ import java.util.Vector;
         try{rec.setIsVersion(Integer.parseInt(complete));}
         catch(Exception ex){
           Log.error("Incorrect format for complete \r\n",ex);
+        }
+        rez=this.infManager.addNewInfobit(recs);
+        if(!rez){
+            this.endTransaction(rez);
+            return false;
         }
 
 
@@ -1523,7 +1528,7 @@ import java.util.Vector;
        if(data.size()>0){
           try{
              val=this.attrInfManager.addCatchWords(data);
-          }catch(Exception ex){ Log.error("",ex);}
+          }catch(Exception ex){ Log.error("",ex); result=false;}
        }
 
        if ( result ){
