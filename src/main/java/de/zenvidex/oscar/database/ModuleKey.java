@@ -516,7 +516,7 @@ public class ModuleKey {
 		if (!((Object) this.language).equals(key.getLanguage())) { 
 			result = false;
 		}
-		if (pkinfobit != key.getInfobitPk()){
+		if (pkinfobit == null ? key.getInfobitPk() != null : !pkinfobit.equals(key.getInfobitPk())){
 			result = false;
 		}
 		return result;
