@@ -146,7 +146,7 @@ public class PictureBundle
 	// ein neues Bild unter einer Groesse einsetzen
 	public void addPicture(ModuleKey newPicture, int size)
 	{
-		Log.message("PictureBundle.addPicture() " + getModuleKey().getShortKeyString() + ": "
+		Log.message("PictureBundle.addPicture() " + (getModuleKey() == null ? null : getModuleKey().getShortKeyString()) + ": "
 				+ (newPicture == null ? null : newPicture.getShortKeyString()));
 		if (size == LARGE)
 			large = newPicture;
