@@ -102,7 +102,7 @@ public class TableTag extends TextBasedTag
 
     public DataContainer getContent()
     {
-        String type = key.getType().getName();
+        String type = key != null ? key.getType().getName() : null;
         LayoutContent lc = new LayoutContent();
         lc.setInfobitType(type);
         lc.setLayoutContent(content);
