@@ -15,6 +15,7 @@ public class TextTag extends TextBasedTag
     {
     	String html = "";
         InfoModule im = null;
+        String displayContent = null;
         
         if(key != null)
         {
@@ -41,7 +42,7 @@ public class TextTag extends TextBasedTag
             
             if(displaylength>0 && displaylength<content.length()) 
             {
-                content = new StringBuffer().append(content.substring(0,displaylength)).append("...").toString();
+                displayContent = new StringBuffer().append(content.substring(0,displaylength)).append("...").toString();
             }
         }
     	    	
@@ -50,7 +51,7 @@ public class TextTag extends TextBasedTag
         Log.message("TextTag.getHTML()1");
                 
         // Filtert die Links heraus und wandelt diese in entsprechende Links um !
-        html = LinkFilter.filter(content,key,usedLiteratureKeys,false);
+        html = LinkFilter.filter(displayContent != null ? displayContent : content,key,usedLiteratureKeys,false);
         
         Log.message("TextTag.getHTML()2");
         
