@@ -32,10 +32,10 @@ public class FileUtils {
 
         Log.message("isNotDirectory()");
         String parent = file.getParent();
-		file = new File(parent);
+		file = new File(parent == null ? "." : parent);
 		Log.message("file" + file.getPath());
 		String[] fileList = file.list(new FileFilter(pathAndWildcards
-                .substring(parent.length() + 1), caseSensitive));
+                .substring(parent == null ? 0 : parent.length() + 1), caseSensitive));
 		if (fileList == null) return new String[0];
 		return fileList;
 	}
@@ -122,18 +122,25 @@ public class FileUtils {
 	   */
 	  public static StringBuffer readFile(String datei) throws FileNotFoundException, IOException {
 	    BufferedReader in = new BufferedReader(new FileReader(datei));
+	    try {
 	    StringBuffer data = new StringBuffer();
 	    String s;
 	    while ((s = in.readLine()) != null)
 	      data.append(s);
 	    return data;
+	    } finally {
+	      in.close();
+	    }
 	  }
 
 	  public static boolean copyAllFiles(String source, String dest){
 		  boolean result = true;
 		  String [] files = dir(source, false);
+		  File sourceFile = new File(source);
+		  String base = sourceFile.isDirectory() ? source : sourceFile.getParent();
+		  if (base == null) base = ".";
 		  for(int i = 0; i < files.length; i++){
-			  result &= copyFile(source+File.separator+files[i], dest+File.separator+files[i]);
+			  result &= copyFile(base+File.separator+files[i], dest+File.separator+files[i]);
 		  }
 		  return result;
 	  }
