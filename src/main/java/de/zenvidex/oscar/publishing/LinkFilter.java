@@ -946,6 +946,13 @@ public class LinkFilter {
 
 				}
 
+				NodeList children = node.getChildNodes();
+				if (children != null) {
+					int len = children.getLength();
+					for (int i = 0; i < len; i++) {
+						content += linkFilterDAT(children.item(i));
+					}
+				}
 				break;
 
 			case Node.TEXT_NODE:
