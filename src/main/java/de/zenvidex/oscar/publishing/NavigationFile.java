@@ -87,6 +87,7 @@ public class NavigationFile {
                     InfoModule im = null;
                     if (db.existsKey(mk)) {
                         s = new StringBuffer(keys.getKey(i).getKeyString()).append("<br>\n").toString();
+                        fos.write(s.getBytes("ISO-8859-1"));
                     } else {
                         Log.error(" module doesn't exist !");
                     }
