@@ -94,7 +94,7 @@ public class WebFile {
                 im.getExposeAtrFromDB();
                 String filename = "";
                 try {
-                    ModuleFile mf = new ModuleFile(im, Main.tempDir);
+                    ModuleFile mf = new ModuleFile(im, filePath);
                     mf.save();
                     filename = mf.getFilename();
                 } catch (CommandException ex) {
