@@ -106,10 +106,13 @@ public class Splitter {
         InfoModule im = null;
         try {
           im = fileIn.load(language, caption);
+          if (im == null) return;
           im.setStructurePath(path);
           cb.setModule(im);
           cb.setModules(new Vector(java.util.Collections.singletonList(im)));
         } catch (CommandException ce) {
+          Log.error("", ce);
+          return;
         }
         this.putCommand();
       }
@@ -190,7 +193,7 @@ public class Splitter {
                   } catch (CommandException e1) {
                     Log.error("", e1);
                   }
-                  picIm.putContentIntoDB(false);
+                  if (picIm != null) picIm.putContentIntoDB(false);
                 }
               }
               if (picIm != null) {
@@ -222,11 +225,13 @@ public class Splitter {
             ModuleFile mf = new ModuleFile(filen);
             try {
               im = mf.load(language);
+              if (im == null) continue;
               if (im.getKey().isPicture()) {
                 im.setModuleDescription(filen);
               }
             } catch (CommandException ce) {
               Log.error("", ce);
+              continue;
             }
             int width = snip.getWidth();
             int height = snip.getHeight();
