@@ -29,8 +29,9 @@ public class ThumbnailImage extends File {
     Image image = ii.getImage();//turn ImageIcon into Image
     Image scaledImage = image;
     File f = new File(path + File.separator + this.getFilename());
+    FileOutputStream out = null;
     try {
-      FileOutputStream out = new FileOutputStream(this);
+      out = new FileOutputStream(this);
       JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
       int h = scaledImage.getHeight(MainFrame.getInstance());
       int w = scaledImage.getWidth(MainFrame.getInstance());
@@ -47,6 +48,14 @@ public class ThumbnailImage extends File {
       encoder.encode(bufferedImage);
     } catch (IOException ex) {
       Log.error("", ex);
+    } finally {
+      if (out != null) {
+        try {
+          out.close();
+        } catch (IOException ex) {
+          Log.error("", ex);
+        }
+      }
     }
   }
 
@@ -58,8 +67,9 @@ public class ThumbnailImage extends File {
     Image image = ii.getImage();//turn ImageIcon into Image
     Image scaledImage = image;
     File f = new File(path + File.separator + this.getFilename());
+    FileOutputStream out = null;
     try {
-      FileOutputStream out = new FileOutputStream(this);
+      out = new FileOutputStream(this);
       JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
       int h = scaledImage.getHeight(MainFrame.getInstance());
       int w = scaledImage.getWidth(MainFrame.getInstance());
@@ -76,6 +86,14 @@ public class ThumbnailImage extends File {
       encoder.encode(bufferedImage);
     } catch (IOException ex) {
       Log.error("", ex);
+    } finally {
+      if (out != null) {
+        try {
+          out.close();
+        } catch (IOException ex) {
+          Log.error("", ex);
+        }
+      }
     }
   }
 
