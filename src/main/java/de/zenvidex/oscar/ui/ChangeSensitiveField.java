@@ -25,6 +25,7 @@ public class ChangeSensitiveField extends JTextField implements DocumentListener
     {
         super(text, columns);
         this.component = component;
+        getDocument().removeDocumentListener(this);
         getDocument().addDocumentListener(this);
     }
 
