@@ -296,7 +296,9 @@ public class CommandActionListener implements ActionListener {
 				String insertedName = "";
 				String scriptN = key.getRecordStringKey().getName();
 				int _pos = scriptN.indexOf("_");
-				scriptN = scriptN.substring(0, _pos);
+				if (_pos >= 0) {
+					scriptN = scriptN.substring(0, _pos);
+				}
 				String absPath = InfoModuleDB.getConnection().getAbsoluteNamePath(key, scriptN);
 				Log.notice("CommandActionListener.hierPublish() absolute Path: " + absPath);
 				
@@ -862,7 +864,7 @@ public class CommandActionListener implements ActionListener {
 					String titelDeutsch = "";
 					String titelEng = "";
 	
-					for (int i = 0; i < 6; i++) {
+					for (int i = 0; i < 6 && i < tokens.size(); i++) {
 						if (i == 0) {
 							kurzel = ((String) tokens.elementAt(i)).trim();
 						}
@@ -2192,7 +2194,7 @@ public class CommandActionListener implements ActionListener {
 					String quelle = "";
 					String content = "";
 	
-					for (int i = 0; i < 3; i++) {
+					for (int i = 0; i < 3 && i < tokens.size(); i++) {
 						if (i == 0) {
 							kurzel = ((String) tokens.elementAt(i)).trim();
 						}
