@@ -86,7 +86,7 @@ public class GlossaryImport {
 					String jahr = "";
 					String titelDeutsch = "";
 					String titelEng = "";
-					for (int i = 0; i < 6; i++) {
+					for (int i = 0; i < 6 && i < tokens.size(); i++) {
 						if (i == 0)
 							kurzel = ((String) tokens.elementAt(i)).trim();
 						if (i == 1)
@@ -361,7 +361,7 @@ public class GlossaryImport {
 					String quelle = "";
 					String content = "";
 
-					for (int i = 0; i < 3; i++) {
+					for (int i = 0; i < 3 && i < tokens.size(); i++) {
 						if (i == 0)
 							kurzel = ((String) tokens.elementAt(i)).trim();
 						if (i == 1)
