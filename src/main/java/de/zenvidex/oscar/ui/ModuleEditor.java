@@ -211,6 +211,8 @@ public class ModuleEditor extends ChangeSensitiveArea implements ModuleChangeLis
   		// Get Scriptkey from Clipboard
   		ModuleClipboard cb  = ModuleClipboard.getInstance();
   		Script script = cb.getScript();
+  		if (script==null)
+  			return;
   		//LinkChoiceInfoModule aufrufen
   		LinkChoiceInfoModule linkChoice = new LinkChoiceInfoModule(script);
     	//RecordInfobitLink in der DB anlegen
@@ -261,7 +263,8 @@ public class ModuleEditor extends ChangeSensitiveArea implements ModuleChangeLis
   				scriptID=k.getShortKeyString();
   		}
     	
-  		new LinkChoiceLiterature(script.getModuleKey(),true);
+  		if (script!=null)
+  			new LinkChoiceLiterature(script.getModuleKey(),true);
     }
     
     
@@ -276,7 +279,8 @@ public class ModuleEditor extends ChangeSensitiveArea implements ModuleChangeLis
   		ModuleClipboard cb  = ModuleClipboard.getInstance();
   		Script script = cb.getScript();
   		
-  		new LinkChoiceGlossary(script.getModuleKey());
+  		if (script!=null)
+  			new LinkChoiceGlossary(script.getModuleKey());
     }
 
     
@@ -306,7 +310,9 @@ public class ModuleEditor extends ChangeSensitiveArea implements ModuleChangeLis
   		    
     		ModuleKey k = glossEdit.getSelectedKey();
   		//Gewünschten Recordinfobitlink besorgen
-    		RecordInfobitLink link = db.getNewRecordInfobitLink(scriptKey.getInfobitPk(),selectedScript, k);
+    		RecordInfobitLink link = null;
+    		if (scriptKey!=null)
+    			link = db.getNewRecordInfobitLink(scriptKey.getInfobitPk(),selectedScript, k);
   		
     		String target = null; 
     		if (link!=null) target = new StringBuffer().append("").append(link.getIdLink()).toString(); 
@@ -350,6 +356,7 @@ public class ModuleEditor extends ChangeSensitiveArea implements ModuleChangeLis
      
     public void putContent( String content ) {
   	    setText(content);
+  	    oldContent = content;
         EditToolBarBottom2.getInstance().setSaveButtonEnabled(false);
     	
     }
