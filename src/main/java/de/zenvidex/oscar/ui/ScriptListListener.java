@@ -292,6 +292,7 @@ public class ScriptListListener implements ListSelectionListener, ActionListener
             scriptEditor.setSaveButtonEnabled(false);
             db.close();
         }
-         Log.message("jgjgjgj hallo"+theList+script+script.size());
+         if (script != null)
+             Log.message("jgjgjgj hallo"+theList+script+script.size());
     }// actionPerformed()
 }
