@@ -251,6 +251,7 @@ public class EditPictureBundle extends JDialog implements ActionListener {
 			picBundle.addPicture(medium,1);
 			picBundle.addPicture(large,2);
 			picBundle.addPicture(sonder1,3);
+			picBundle.addPicture(sonder2,4);
 			InfoModuleDB db = InfoModuleDB.getConnection();
 			db.updatePictureBundle(picBundle);
 			db.delete(deleteVector);
@@ -334,7 +335,9 @@ public class EditPictureBundle extends JDialog implements ActionListener {
 			if(medium != null) {
 				int answer = JOptionPane.showConfirmDialog(this,"Soll IB auch aus der DB gelöscht werden ?");
 				if(answer == JOptionPane.YES_OPTION) {
-					InfoModuleDB.getConnection().delete(medium);
+					deleteVector.add(medium);
+				}
+				if(answer == JOptionPane.YES_OPTION || answer == JOptionPane.NO_OPTION) {
 					medium = null;
 					mediumField.setText("");
 				}
@@ -343,7 +346,9 @@ public class EditPictureBundle extends JDialog implements ActionListener {
 			if(large != null) {
 				int answer = JOptionPane.showConfirmDialog(this,"Soll IB auch aus der DB gelöscht werden ?");
 				if(answer == JOptionPane.YES_OPTION) {
-					InfoModuleDB.getConnection().delete(large);
+					deleteVector.add(large);
+				}
+				if(answer == JOptionPane.YES_OPTION || answer == JOptionPane.NO_OPTION) {
 					large = null;
 					largeField.setText("");
 				}
@@ -352,7 +357,9 @@ public class EditPictureBundle extends JDialog implements ActionListener {
 			if(sonder1 != null) {
 				int answer = JOptionPane.showConfirmDialog(this,"Soll IB auch aus der DB gelöscht werden ?");
 				if(answer == JOptionPane.YES_OPTION) {
-					InfoModuleDB.getConnection().delete(sonder1);
+					deleteVector.add(sonder1);
+				}
+				if(answer == JOptionPane.YES_OPTION || answer == JOptionPane.NO_OPTION) {
 					sonder1 = null;
 					sonder1Field.setText("");
 				}
@@ -418,7 +425,7 @@ public class EditPictureBundle extends JDialog implements ActionListener {
 				im.putContentIntoDB(false);
 				if(answer == JOptionPane.YES_OPTION & !empty) {
 					Log.message("deleting ");
-					db.delete(existing);
+					deleteVector.add(existing);
 				} else if(answer == JOptionPane.NO_OPTION & !empty) {
 					if(sonder1 == null) {
 						sonder1 = existing;
