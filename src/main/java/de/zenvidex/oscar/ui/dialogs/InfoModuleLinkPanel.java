@@ -234,7 +234,7 @@ public class InfoModuleLinkPanel
 
         InfoModuleDB db=InfoModuleDB.getConnection();
             if (editLinkId==0) {    // ==> make a infobitlink
-                RecordInfobitLink link = db.getNewRecordInfobitLink(script.getKey().
+                RecordInfobitLink link = db.getNewRecordInfobitLink(this.script.getIM().getKey().
                     getInfobitPk(),
                     selectedScript,
                     selectedKey);
@@ -273,7 +273,7 @@ public class InfoModuleLinkPanel
                 }
             }
             else {  // ==> store the link under the existing link id
-                db.getNewRecordInfobitLinkWithExistId(script.getKey().getInfobitPk(),
+                db.getNewRecordInfobitLinkWithExistId(this.script.getIM().getKey().getInfobitPk(),
                                                       selectedScript,
                                                       selectedKey,
                                                       this.editLinkId);
@@ -420,6 +420,9 @@ public class InfoModuleLinkPanel
         // Scripts sollen nicht dargestellt werden
 
         InfoModule im = (InfoModule)selectionListScripts.getSelectedValue();
+        if (im == null) {
+            return;
+        }
 
         im.getExposeFromDB();
 
