@@ -32,6 +32,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
 import javax.swing.WindowConstants;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 public class LayoutTagChoice extends javax.swing.JDialog implements ActionListener, WindowListener, ItemListener {
     private JList selectionList;
@@ -63,6 +65,11 @@ public class LayoutTagChoice extends javax.swing.JDialog implements ActionListen
       OK_Button = new JButton("OK");
       OK_Button.addActionListener(this);
       OK_Button.setEnabled(false);
+      selectionList.addListSelectionListener(new ListSelectionListener(){
+        public void valueChanged(ListSelectionEvent e){
+          OK_Button.setEnabled(selectionList.getSelectedValue() != null);
+        }
+      });
       JButton cancel_Button = new JButton("Cancel");
       cancel_Button.addActionListener(this);
       script.getIM().getKey().getShortKeyString();
