@@ -77,6 +77,7 @@ public class LinkEditor extends JDialog implements ActionListener {
 		} 
 		else if (e.getActionCommand().equals("New Link"))	{
 			Log.notice("selected linkid:"+linkIds.getSelectedItem());
+			if (linkIds.getSelectedItem() == null) return;
 			int linkId = ((Integer) linkIds.getSelectedItem()).intValue();
 			
 			Script script=ModuleClipboard.getInstance().getScript();
