@@ -155,23 +155,40 @@ public class LiteratureLinkPanel extends JPanel
 						InfoModule im = lit.getIM();
 						selectedKey = im.getKey();
 
-						//gets the link-data for module which should be inserted
-						RecordInfobitLink link =
-							db.getNewRecordInfobitLink(
+						if (editLinkId == 0) {
+							//gets the link-data for module which should be inserted
+							RecordInfobitLink link =
+								db.getNewRecordInfobitLink(
+									scriptId.getInfobitPk(),
+									selectedKey,
+									selectedKey);
+							String target = null;
+							if (link != null)
+								target = link.getIdLink() + "";
+
+							//inserts chosen module as link
+							//at cursorposition in the ModuleEditor or InnerPanel
+							String insertString = "<sl><a linkid=\"" + target + "\"></a></sl>";
+							if (target != null)
+								if (editor) {
+									ModuleEditor.getInstance().insert(
+										insertString,
+										ModuleEditor.getInstance().getCaretPosition());
+								} else {
+									InnerPanel ip = InnerPanel.getInstance();
+									ip.captionText.insert(insertString, ip.captionText.getCaretPosition());
+								}
+						} else {
+							//modifies the existing link-data for module which should now be linked
+							db.getNewRecordInfobitLinkWithExistId(
 								scriptId.getInfobitPk(),
 								selectedKey,
-								selectedKey);
-						String target = null;
-						if (link != null)
-							target = link.getIdLink() + "";
+								selectedKey,
+								editLinkId);
+						}
 
-						//inserts chosen module as link
-						//at cursorposition in the ModuleEditor
-						String insertString = "<sl><a linkid=\"" + target + "\"></a></sl>";
-						if (target != null)
-							ModuleEditor.getInstance().insert(
-								insertString,
-								ModuleEditor.getInstance().getCaretPosition());
+						if (modal)
+							LinkChoice.instance.dispose();
 					}
 				}
 			});
