@@ -27,7 +27,7 @@ public class ProgressMessageDialog
     JScrollPane sp = new JScrollPane(textField);
     getContentPane().add(sp, BorderLayout.CENTER);
 
-    setModal(true);
+    setModal(false);
     setSize(300, 350);
     setLocationRelativeTo(MainFrame.getInstance());
     setVisible(true);
