@@ -489,7 +489,8 @@ public class PropertyDialog extends JDialog implements ActionListener, ItemListe
     	        InfoModuleDB db = InfoModuleDB.getConnection();
            		db.close();
                 Main.user.setAskLanguage(askLanguage.isSelected());
-                Main.user.setDefaultLanguage(((RecordLanguage)defaultLanguage.getSelectedItem()).getName());
+                if (defaultLanguage.getSelectedItem() != null)
+                    Main.user.setDefaultLanguage(((RecordLanguage)defaultLanguage.getSelectedItem()).getName());
                 db.setLanguageSetting(Main.user.getShortcut(), Main.user.getAskLanguage(), Main.user.getDefaultLanguage());
 		    }
             dispose();
