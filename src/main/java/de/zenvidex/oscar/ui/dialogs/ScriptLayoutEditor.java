@@ -189,8 +189,8 @@ public class ScriptLayoutEditor extends LayoutEditor implements ActionListener {
 			}
 
 			try {
-				Runtime.getRuntime().exec(Main.previewApp + " " + Main.tempDir +
-						File.separator + "test.html");
+				Runtime.getRuntime().exec(new String[] {Main.previewApp, Main.tempDir +
+						File.separator + "test.html"});
 			} catch (Exception ex) {
 				Error fehler = new Error(MainFrame.getInstance(),
 						"application-start fails");
