@@ -61,7 +61,7 @@ public class ScriptLayoutEditorNew extends LayoutEditor implements ActionListene
 		htmlDisplay.setContentType("text/html");
 
 
-		JScrollPane sp_me = new JScrollPane(new JList());
+		JScrollPane sp_me = new JScrollPane(editor);
 		sp_me.setPreferredSize(new Dimension(100, 100));
 		JScrollPane sp_htmlDisplay = new JScrollPane(htmlDisplay);
 		JScrollPane sp_htmlSource = new JScrollPane(htmlSource);
