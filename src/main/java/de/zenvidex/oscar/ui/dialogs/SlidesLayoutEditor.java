@@ -184,6 +184,7 @@ public class SlidesLayoutEditor extends LayoutEditor
 
         titleButton = new JButton("title");
         titleButton.setEnabled(false);
+        titleButton.addActionListener(this);
         titleButton.setPreferredSize(
             new Dimension(100,titleButton.getPreferredSize().height));
 
@@ -418,6 +419,7 @@ public class SlidesLayoutEditor extends LayoutEditor
                 Script partScript = (Script)slidesFromScript.elementAt(i);
                 
                 SlideLayout partLayout = partScript.createSlideLayout();
+                partLayout.setScriptID(partScript.getModuleKey());
                 partLayouts.add(partLayout);
             }
 
@@ -440,9 +442,14 @@ public class SlidesLayoutEditor extends LayoutEditor
 
                 
                 Layout layout = db.getLayout(partScript.getModuleKey());
-                Log.message(layout.toLayoutXML(true, false, true));
-                SlideLayout pLayout = new SlideLayout(layout.
+                SlideLayout pLayout;
+                if (layout == null) {
+                    pLayout = partScript.createSlideLayout();
+                } else {
+                    Log.message(layout.toLayoutXML(true, false, true));
+                    pLayout = new SlideLayout(layout.
                         toLayoutXML(true, false, true));
+                }
                 pLayout.setScriptID(partScript.getModuleKey());
                 
                 partLayouts.add(pLayout);
@@ -455,11 +462,13 @@ public class SlidesLayoutEditor extends LayoutEditor
             
         }else if(e.getActionCommand().equals("lastsaved")){
             
-            partLayouts = new Vector();
-            
             InfoModuleDB db = InfoModuleDB.getConnection();            
             
             Layout layout = db.getLayout(script.getModuleKey());
+            if (layout == null) {
+                return;
+            }
+            partLayouts = new Vector();
             idTemplate = layout.getTemplateId();
 
             slidesFromScript = script.getSlides();
@@ -504,9 +513,10 @@ public class SlidesLayoutEditor extends LayoutEditor
                         "Die Anzahl der Folien stimmt nicht mit der des Layouts überein");
             }
 
-            for (int i = 0; i < slideLayouts.size(); i++) {
+            for (int i = 0; i < slideLayouts.size() && i < countSlidesFromScript; i++) {
                 SlideLayout partLayout = (SlideLayout)
                     slideLayouts.elementAt(i);
+                partLayout.setScriptID(((Script) slidesFromScript.elementAt(i)).getModuleKey());
                 partLayouts.add(partLayout);
             }
             
@@ -679,8 +689,9 @@ public class SlidesLayoutEditor extends LayoutEditor
             }
 
             //das was aus der int gefüllt wurde muss jetzt in die Liste aus Partlayouts kommen!
-            for(int i = 0; i < slideLayouts.size(); i++){
+            for(int i = 0; i < slideLayouts.size() && i < countSlidesFromScript; i++){
                 SlideLayout partLayout = (SlideLayout)slideLayouts.elementAt(i);
+                partLayout.setScriptID(((Script)slidesFromScript.elementAt(i)).getModuleKey());
                 partLayouts.add(partLayout);
                 names.add(""+i);
             }
@@ -982,6 +993,9 @@ public class SlidesLayoutEditor extends LayoutEditor
         editor.getText()+"</LAYOUT>";
 
         Mask selectedMask = (Mask) maskCB.getSelectedItem();
+        if (selectedMask == null) {
+            return;
+        }
 
         int counter = 0;
 
