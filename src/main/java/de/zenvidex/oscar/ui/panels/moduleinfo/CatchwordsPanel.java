@@ -364,6 +364,7 @@ public class CatchwordsPanel extends JPanel implements ActionListener, ModuleCha
 		}
 		catch(Exception e)
 		{
+			Log.error("", e);
 		}
 	}
 	
