@@ -130,7 +130,7 @@ public class PathComboBox extends JComboBox implements ItemListener {
 
     }
 
-    setSelectedIndex(i);
+    setSelectedIndex(i < allCategories.size() ? i : -1);
 
   }
 
