@@ -208,12 +208,14 @@ public class PreSelModuleList extends JList implements ModuleChangeListener
     public void removeItem(Object item)
     {
         moduleList.remove(item);
+        removePreselection(item);
         setList(moduleList);
     }
 
     public void removeAllItems()
     {
         moduleList.removeAllElements();
+        ModuleClipboard.getInstance().getPreselections().removeAllElements();
         DefaultListModel model = (DefaultListModel) getModel();
         model.removeAllElements();
     }
@@ -223,9 +225,22 @@ public class PreSelModuleList extends JList implements ModuleChangeListener
         Enumeration en=items.elements();
         while (en.hasMoreElements())
         {
-            moduleList.remove(en.nextElement());
+            Object item=en.nextElement();
+            moduleList.remove(item);
+            removePreselection(item);
         }
         setList(moduleList);
+    }
+
+    private void removePreselection(Object item)
+    {
+        PkInfobit keyString=((InfoModule)item).getInfobitPk();
+        Vector pre=ModuleClipboard.getInstance().getPreselections();
+        for (int i=pre.size()-1;i>=0;i--)
+        {
+            PkInfobit key=(PkInfobit)((RecordStringKeyInfobit)pre.elementAt(i)).getPrimaryKey();
+            if (key.getIdInfobit()==keyString.getIdInfobit()) pre.removeElementAt(i);
+        }
     }
 
     public void moduleChanged()
