@@ -566,7 +566,7 @@ public class CommandActionListener implements ActionListener {
 		
 		// das erzeugte View starten
 		try {
-			Runtime.getRuntime().exec(Main.previewApp  + " " + rootDir + File.separator + "index." + Main.htmlFileExtension);
+			Runtime.getRuntime().exec(new String[] {Main.previewApp, rootDir + File.separator + "index." + Main.htmlFileExtension});
 		} catch (Exception ex) {
 			new de.zenvidex.oscar.ui.dialogs.Error(
 			 MainFrame.getInstance(),
@@ -1808,7 +1808,7 @@ public class CommandActionListener implements ActionListener {
 		}
 
 		try {
-			Runtime.getRuntime().exec( Main.previewApp + " " + Main.slidesDir + File.separator + filename);
+			Runtime.getRuntime().exec(new String[] {Main.previewApp, Main.slidesDir + File.separator + filename});
 		} catch (Exception ex) {
 			new de.zenvidex.oscar.ui.dialogs.Error(
 				MainFrame.getInstance(),
@@ -1901,7 +1901,7 @@ public class CommandActionListener implements ActionListener {
 			}
 
 			try {
-				Runtime.getRuntime().exec("" + Main.previewApp + " " + Main.tempDir + File.separator + filename);
+				Runtime.getRuntime().exec(new String[] {Main.previewApp, Main.tempDir + File.separator + filename});
 			} catch (Exception ex) {
 				new de.zenvidex.oscar.ui.dialogs.Error(
 				MainFrame.getInstance(),
@@ -1915,7 +1915,7 @@ public class CommandActionListener implements ActionListener {
 		String filename = Main.docDir + File.separator + "index.html";
 		Log.message(filename);
 		try {
-			Runtime.getRuntime().exec(Main.previewApp + " " + filename);
+			Runtime.getRuntime().exec(new String[] {Main.previewApp, filename});
 		} catch (Exception ex) {
 			new de.zenvidex.oscar.ui.dialogs.Error(MainFrame.getInstance(), "application-start fails");
 		}
@@ -1997,7 +1997,7 @@ public class CommandActionListener implements ActionListener {
 	private void startGraphicApp(String filename) {
 
 		try {
-			Runtime.getRuntime().exec( Main.graphicApp  + " " + filename);
+			Runtime.getRuntime().exec(new String[] {Main.graphicApp, filename});
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -2006,7 +2006,7 @@ public class CommandActionListener implements ActionListener {
 	private void startTextApp(String filename) {
 
 		try {
-			Runtime.getRuntime().exec( Main.textApp  + " " + filename);
+			Runtime.getRuntime().exec(new String[] {Main.textApp, filename});
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -2016,7 +2016,7 @@ public class CommandActionListener implements ActionListener {
 
 		try {
 			Log.message("öööööööööööööööööööööööö path: " + filename);
-			Runtime.getRuntime().exec( Main.htmlApp  + " " + filename);
+			Runtime.getRuntime().exec(new String[] {Main.htmlApp, filename});
 		} catch (Exception ex) {
 			new de.zenvidex.oscar.ui.dialogs.Error(
 			MainFrame.getInstance(),ex.toString());

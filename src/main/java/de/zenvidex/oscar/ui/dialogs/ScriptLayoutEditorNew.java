@@ -190,8 +190,8 @@ public class ScriptLayoutEditorNew extends LayoutEditor implements ActionListene
 			}
 
 			try {
-				Runtime.getRuntime().exec(Main.previewApp + " " + Main.tempDir +
-						File.separator + "test.html");
+				Runtime.getRuntime().exec(new String[] {Main.previewApp, Main.tempDir +
+						File.separator + "test.html"});
 			} catch (Exception ex) {
 				Error fehler = new Error(MainFrame.getInstance(),
 						"application-start fails");

@@ -1140,8 +1140,8 @@ public class SlidesLayoutEditor extends LayoutEditor
 
         try {
             Runtime.getRuntime()
-                          .exec(Main.previewApp +
-                    " " + file);
+                          .exec(new String[] {Main.previewApp,
+                    file});
         } catch (Exception ex) {
             new Error(this, "application-start fails");
         }
