@@ -74,7 +74,7 @@ public class Cutter{
                         ModuleFile foreignFile = new ModuleFile(tempBase + keyStr);
                         if (isInsideDir(new File(tempBase), foreignFile)){
                             InfoModule im = foreignFile.load();
-                            mk = im.getKey();
+                            if (im != null) mk = im.getKey();
                         } else {
                             System.err.println("module file outside the temp directory: " + keyStr);
                         }
