@@ -58,7 +58,7 @@ public class AttributeTag extends TextBasedTag
 			data.add(keywordVector);
 		}
 		else{
-			type = 	key.getType().getName();
+			type = 	key != null ? key.getType().getName() : null;
 			LayoutContent lc = new LayoutContent();
 			lc.setInfobitType(type);
 			lc.setLayoutContent(content);
