@@ -123,6 +123,20 @@ public class LayoutJobsTest {
         ed.dispose();
     }
 
+    /** The web book's flat script: sibling chapters keep their level; only the first of several captions opens a page. */
+    @Test
+    public void bookStructure() throws Exception {
+        InfoModule top = script("HA_Teile", script("HA_A", module("CP", "A", 1)), script("HA_B", module("CP", "B", 1)));
+        Script flat = Script.convertFromBytes(top).makeOneScript(0);
+        assertEquals(1, ((ScriptItem) flat.get(0)).getLevel());
+        assertEquals(1, ((ScriptItem) flat.get(1)).getLevel());
+
+        Script captions = Script.convertFromBytes(script("HA_C", module("CP", "C1", 1), module("CP", "C2", 2), module("CP", "C3", 3)));
+        captions.setsNewPageInfo();
+        assertTrue(((ScriptItem) captions.get(0)).isNewPage());
+        assertFalse(((ScriptItem) captions.get(2)).isNewPage());
+    }
+
     @Test
     public void slideLayoutTakesAMaskAndIsSaved() throws Exception {
         Script s = book();

@@ -15,6 +15,7 @@ import de.zenvidex.oscar.ui.MainFrame;
 import de.zenvidex.oscar.ui.ModuleEditor;
 import de.zenvidex.oscar.ui.ModuleList;
 import de.zenvidex.oscar.ui.ScriptList;
+import de.zenvidex.oscar.ui.dialogs.InfoModuleLinkPanel;
 
 import java.awt.event.MouseEvent;
 import java.sql.Connection;
@@ -215,6 +216,27 @@ public class LinkJobsTest {
         TestGui.sync();
         assertEquals(1, links(script, text));
         assertEquals(1, (int) TestGui.onEdt(() -> table.getRowCount()));
+        TestGui.onEdt(() -> { editor.dispose(); return null; });
+    }
+
+    /** G1: a link made in the Links-Dialog to a module of another script belongs to the script being edited. */
+    @Test
+    public void newLinkToAnotherScriptBelongsToThisScript() throws Exception {
+        InfoModule other = loadScript(module("TH", "target", "<p>there</p>"));
+        InfoModule script = loadScript(module("TH", "text", "<p>a <so><a linkid=\"7778\"></a></so></p>"));
+        TestGui.click(TestGui.button(TestGui.mainFrame(), "links"));
+        JDialog editor = TestGui.waitForDialog("Links-Dialog");
+        TestGui.click(TestGui.button(editor, "New Link"));
+        InfoModuleLinkPanel panel = TestGui.find(TestGui.waitForDialog("Link to ..."), InfoModuleLinkPanel.class);
+        TestGui.onEdt(() -> {
+            TestGui.find(panel, JTextField.class).setText(other.getNameOfModule());
+            TestGui.find(panel, JList.class, 0).setSelectedIndex(0);
+            return null;
+        });
+        TestGui.click(TestGui.button(panel, "Insert"));
+        TestGui.sync();
+        assertEquals(1, TestDatabase.count("select count(*) from infobit_link where id_link=7778 and id_infobit="
+            + script.getInfobitPk().getIdInfobit()));
         TestGui.onEdt(() -> { editor.dispose(); return null; });
     }
 

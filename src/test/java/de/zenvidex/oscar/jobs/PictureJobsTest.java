@@ -82,6 +82,35 @@ public class PictureJobsTest {
         assertEquals(before + 2, TestDatabase.count(pictures));
     }
 
+    /** J1: a picture deleted from the bundle leaves the database only with OK; "No" takes it out of the bundle alone. */
+    @Test
+    public void bundlePictureIsDeletedOnlyWithOK() throws Exception {
+        TestGui.mainFrame();
+        InfoModule bundle = bundle();
+        JDialog d = openBundle(bundle);
+        TestGui.click(TestGui.button(d, "loadMediumPic"));
+        choose(jpeg("kept", Color.RED));
+        TestGui.click(TestGui.button(d, "OK"));
+        waitClosed(d);
+        String stored = "select count(*) from infobit where id_infobit="
+            + new PictureBundle(bundle).getPicture(PictureBundle.MEDIUM).getInfobitPk().getIdInfobit();
+
+        d = openBundle(bundle);
+        TestGui.click(TestGui.button(d, "delMediumPic"));
+        TestGui.click(TestGui.button(TestGui.waitForDialog("Soll IB auch aus der DB"), "Yes"));
+        TestGui.click(TestGui.button(d, "Cancel"));
+        waitClosed(d);
+        assertEquals(1, TestDatabase.count(stored));
+
+        d = openBundle(bundle);
+        TestGui.click(TestGui.button(d, "delMediumPic"));
+        TestGui.click(TestGui.button(TestGui.waitForDialog("Soll IB auch aus der DB"), "No"));
+        TestGui.click(TestGui.button(d, "OK"));
+        waitClosed(d);
+        assertEquals(null, new PictureBundle(bundle).getPicture(PictureBundle.MEDIUM));
+        assertEquals(1, TestDatabase.count(stored));
+    }
+
     @Test
     public void archiveBundlePictures() throws Exception {
         TestGui.mainFrame();
