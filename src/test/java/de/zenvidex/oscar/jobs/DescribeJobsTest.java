@@ -40,7 +40,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 7, C9-C16: describing a module in the Inner, Keywords and Classification tabs. */
+/** Describing a module in the Inner, Keywords and Classification tabs. */
 public class DescribeJobsTest {
 
     private InnerPanel inner;
@@ -55,7 +55,7 @@ public class DescribeJobsTest {
         classes = UsingPanel.getInstance();
     }
 
-    /** C9: name, description, category, subtype, linkage and the completed flag of a script. */
+    /** Name, description, category, subtype, linkage and the completed flag of a script. */
     @Test
     public void saveExposeStoresTheInnerFields() throws Exception {
         InfoModule item = stored("TH", "<p>x</p>");
@@ -79,7 +79,7 @@ public class DescribeJobsTest {
         assertEquals("TE0101", sql("select attr_value from infobit_attr where id_attr=1 and id_infobit=?", id));
     }
 
-    /** C10: typing filters the keywords, a click takes one, an additive is attached, Save stores them. */
+    /** Typing filters the keywords, a click takes one, an additive is attached, Save stores them. */
     @Test
     public void assignedKeywordsAreStored() throws Exception {
         InfoModule im = stored("TH", "<p>x</p>");
@@ -98,7 +98,7 @@ public class DescribeJobsTest {
                 im.getInfobitPk().getIdInfobit()));
     }
 
-    /** C11: a new main keyword and a new additive go into the vocabulary and are listed once. */
+    /** A new main keyword and a new additive go into the vocabulary and are listed once. */
     @Test
     public void newKeywordsAreAddedToTheVocabulary() throws Exception {
         load(stored("TH", "<p>x</p>"));
@@ -110,7 +110,7 @@ public class DescribeJobsTest {
         assertEquals(sql("select count(*) from additiveKeywords"), "" + TestGui.find(keywords, JList.class, 1).getModel().getSize());
     }
 
-    /** C11 with nothing typed: the keyword list still shows each word once. */
+    /** Nothing typed: the keyword list still shows each word once. */
     @Test
     public void newWithAnEmptyFieldListsEachKeywordOnce() throws Exception {
         load(stored("TH", "<p>x</p>"));
@@ -119,7 +119,7 @@ public class DescribeJobsTest {
         assertEquals(sql("select count(*) from mainKeywords"), "" + TestGui.find(keywords, JList.class, 0).getModel().getSize());
     }
 
-    /** C12: the keywords of the preceding item are taken over, one deleted in the dialog, and saved. */
+    /** The keywords of the preceding item are taken over, one deleted in the dialog, and saved. */
     @Test
     public void keywordsOfThePrecedingItemAreTakenOver() throws Exception {
         InfoModule first = stored("TH", "<p>1</p>");
@@ -148,7 +148,7 @@ public class DescribeJobsTest {
         assertEquals("Iron", sql("select group_concat(mainKeyword) from catchwords where id_infobit=?", second.getInfobitPk().getIdInfobit()));
     }
 
-    /** C13: a click moves a class value to the module's list; Save stores it. */
+    /** A click moves a class value to the module's list; Save stores it. */
     @Test
     public void classValueIsStored() throws Exception {
         InfoModule im = stored("TH", "<p>x</p>");
@@ -162,7 +162,7 @@ public class DescribeJobsTest {
                 im.getInfobitPk().getIdInfobit()));
     }
 
-    /** C14: the classes of the preceding item are taken over; a click in the dialog drops one. */
+    /** The classes of the preceding item are taken over; a click in the dialog drops one. */
     @Test
     public void classesOfThePrecedingItemAreTakenOver() throws Exception {
         InfoModule first = stored("TH", "<p>1</p>");
@@ -184,7 +184,7 @@ public class DescribeJobsTest {
                 second.getInfobitPk().getIdInfobit()));
     }
 
-    /** C15: "L" inserts a link to another item of the script into a table's title; Save stores it. */
+    /** "L" inserts a link to another item of the script into a table's title; Save stores it. */
     @Test
     public void linkIsInsertedIntoTheTitle() throws Exception {
         InfoModule table = stored("TB", "<table></table>");
@@ -207,7 +207,7 @@ public class DescribeJobsTest {
                 "select attr_value from infobit_attr where id_attr=2 and id_infobit=?", table.getInfobitPk().getIdInfobit()));
     }
 
-    /** C16: the Inner tab lists the scripts that use the module; "P" puts one into the preselection. */
+    /** The Inner tab lists the scripts that use the module; "P" puts one into the preselection. */
     @Test
     public void scriptUsingTheModuleGoesToThePreselection() throws Exception {
         InfoModule im = stored("TH", "<p>x</p>");

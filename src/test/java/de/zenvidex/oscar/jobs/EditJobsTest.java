@@ -35,7 +35,7 @@ import javax.swing.JTextField;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 7, C1-C8: editing a module's content in the Edit tab and in an external program. */
+/** Editing a module's content in the Edit tab and in an external program. */
 public class EditJobsTest {
 
     private ModuleEditor editor;
@@ -46,7 +46,7 @@ public class EditJobsTest {
         editor = ModuleEditor.getInstance();
     }
 
-    /** C1: the loaded text is changed in the Edit tab and Put into the database. */
+    /** The loaded text is changed in the Edit tab and Put into the database. */
     @Test
     public void putStoresTheEditedText() throws Exception {
         InfoModule im = stored("TH", "<p>old</p>");
@@ -57,19 +57,19 @@ public class EditJobsTest {
         assertEquals("<p>new</p>", text(im));
     }
 
-    /** C1 with a cut mark: the text is split into new modules and a new script through Splitter. */
+    /** A text with a cut mark is split into new modules and a new script through Splitter. */
     @Test
     public void putSplitsATextWithCutMarks() throws Exception {
         load(stored("TH", "<p>one</p>"));
         TestGui.onEdt(() -> { editor.append("\n<cut>\n<p>Die Mäuse</p>"); return null; });
         put();
-        saveNewScript("C1 split text");
+        saveNewScript("split text");
         assertEquals("<p>one</p>,<p>DieMäuse</p>", sql("select group_concat(trim(coalesce(c.value_text, c.value_longtext)) order by r.order_number)"
                 + " from compound_relation r join infobit i on i.id_infobit=r.id_infobit_from join content c on c.id_infobit=r.id_infobit_to"
-                + " where i.name='C1 split text'").replaceAll("\\s", ""));
+                + " where i.name='split text'").replaceAll("\\s", ""));
     }
 
-    /** C2: Bold wraps the selection, Paragraph inserts an empty paragraph at the caret. */
+    /** Bold wraps the selection, Paragraph inserts an empty paragraph at the caret. */
     @Test
     public void formatButtonsSetTags() throws Exception {
         load(stored("TH", "<p>old</p>"));
@@ -80,7 +80,7 @@ public class EditJobsTest {
         assertEquals("\n<p></p>\n<p><b>old</b></p>", TestGui.onEdt(() -> editor.getText()));
     }
 
-    /** C3: search asks for the text and selects it, search next selects the next one. */
+    /** Search asks for the text and selects it, search next selects the next one. */
     @Test
     public void findAndFindNextSelectTheText() throws Exception {
         load(stored("TH", "<p>a cat and a cat</p>"));
@@ -94,7 +94,7 @@ public class EditJobsTest {
         assertEquals("cat", TestGui.onEdt(() -> editor.getSelectedText()));
     }
 
-    /** C4: a character picked in the Special Characters dialog goes in at the caret. */
+    /** A character picked in the Special Characters dialog goes in at the caret. */
     @Test
     public void specialCharacterIsInserted() throws Exception {
         load(stored("TH", "<p></p>"));
@@ -105,7 +105,7 @@ public class EditJobsTest {
         assertEquals("<p>&beta;</p>", TestGui.onEdt(() -> editor.getText()));
     }
 
-    /** C5: down and up step to the next and previous text of the script, skipping pictures. */
+    /** Down and up step to the next and previous text of the script, skipping pictures. */
     @Test
     public void upAndDownStepThroughTheScriptsTexts() throws Exception {
         load(script(stored("TH", "<p>one</p>"), stored("IG", "GIF89a"), stored("TH", "<p>two</p>")));
@@ -119,7 +119,7 @@ public class EditJobsTest {
         assertEquals("<p>one</p>", TestGui.onEdt(() -> editor.getText()));
     }
 
-    /** C6: a chapter heading selected in Structure is renamed in the Edit tab. */
+    /** A chapter heading selected in Structure is renamed in the Edit tab. */
     @Test
     public void chapterHeadingIsRenamed() throws Exception {
         InfoModule heading = stored("CP", "Chapter");
@@ -132,7 +132,7 @@ public class EditJobsTest {
         assertEquals("First Chapter", text(heading));
     }
 
-    /** C7: the script itself shows all its texts between cut marks; Put stores them again. */
+    /** The script itself shows all its texts between cut marks; Put stores them again. */
     @Test
     public void wholeScriptIsEditedAsOneText() throws Exception {
         InfoModule a = stored("TH", "<p>hören</p>");
@@ -145,15 +145,15 @@ public class EditJobsTest {
         assertTrue(TestGui.onEdt(() -> editor.isEditable()));
         TestGui.onEdt(() -> { editor.replaceRange("2nd", shown.indexOf("second"), shown.indexOf("second") + 6); return null; });
         put();
-        saveNewScript("C7 whole script");
+        saveNewScript("whole script");
         assertEquals("<p>hören</p>", text(a).replaceAll("\\s", ""));
         assertEquals("<p>2nd</p>", text(b).replaceAll("\\s", ""));
         assertEquals(a.getInfobitPk().getIdInfobit() + "," + b.getInfobitPk().getIdInfobit(),
                 sql("select group_concat(r.id_infobit_to order by r.order_number) from compound_relation r"
-                        + " join infobit i on i.id_infobit=r.id_infobit_from where i.name='C7 whole script'"));
+                        + " join infobit i on i.id_infobit=r.id_infobit_from where i.name='whole script'"));
     }
 
-    /** C8: a script goes to textApp as one file; the changed file is split and stored again on focus. */
+    /** A script goes to textApp as one file; the changed file is split and stored again on focus. */
     @Test
     public void changedScriptFileIsTakenBackOnFocus() throws Exception {
         Main.textApp = app("sed -i s/second/2nd/ \"$1\"").getPath();
@@ -163,13 +163,13 @@ public class EditJobsTest {
         TestGui.click(TestGui.button(TestGui.mainFrame(), "exEditorStart"));
         focusAfterChange();
         TestGui.click(TestGui.button(TestGui.waitForDialog("This Script has changed"), "Yes"));
-        saveNewScript("C8 external script");
+        saveNewScript("external script");
         assertEquals("<p>2nd</p>", text(b).replaceAll("\\s", ""));
-        assertEquals("2", sql("select count(*) from compound_relation r join infobit i on i.id_infobit=r.id_infobit_from where i.name='C8 external script'"));
+        assertEquals("2", sql("select count(*) from compound_relation r join infobit i on i.id_infobit=r.id_infobit_from where i.name='external script'"));
     }
 
     /**
-     * C8: the picture goes to graphicApp (here a script that changes the file); when the
+     * The picture goes to graphicApp (here a script that changes the file); when the
      * window regains focus the changed file is taken back into the module.
      */
     @Test

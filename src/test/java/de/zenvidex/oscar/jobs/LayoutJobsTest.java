@@ -39,7 +39,7 @@ import javax.swing.JTextArea;
 
 import org.junit.Test;
 
-/** Layouts, preview, the web book, the editors' version, slides and template rendering (issue 11: H1, H2, I1-I4, I7). */
+/** Layouts, preview, the web book, the editors' version, slides and template rendering. */
 public class LayoutJobsTest {
 
     private static String stamp;

@@ -30,7 +30,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Links, glossary and literature inserted into a script's texts (issue 10, G1-G5). */
+/** Links, glossary and literature inserted into a script's texts. */
 public class LinkJobsTest {
 
     static InfoModule module(String type, String name, String content) throws Exception {
@@ -219,7 +219,7 @@ public class LinkJobsTest {
         TestGui.onEdt(() -> { editor.dispose(); return null; });
     }
 
-    /** G1: a link made in the Links-Dialog to a module of another script belongs to the script being edited. */
+    /** A link made in the Links-Dialog to a module of another script belongs to the script being edited. */
     @Test
     public void newLinkToAnotherScriptBelongsToThisScript() throws Exception {
         InfoModule other = loadScript(module("TH", "target", "<p>there</p>"));

@@ -39,7 +39,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Issue 6: creating, importing, copying and deleting modules; the preselection, loading and preview. */
+/** Creating, importing, copying and deleting modules; the preselection, loading and preview. */
 public class ModuleJobsTest {
 
 

@@ -37,7 +37,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** J1-J4: picture bundles, the picture archive, picture and lingo packs, as the InfoModule menu opens them. */
+/** Picture bundles, the picture archive, picture and lingo packs, as the InfoModule menu opens them. */
 public class PictureJobsTest {
 
     @Test
@@ -82,7 +82,7 @@ public class PictureJobsTest {
         assertEquals(before + 2, TestDatabase.count(pictures));
     }
 
-    /** J1: a picture deleted from the bundle leaves the database only with OK; "No" takes it out of the bundle alone. */
+    /** A picture deleted from the bundle leaves the database only with OK; "No" takes it out of the bundle alone. */
     @Test
     public void bundlePictureIsDeletedOnlyWithOK() throws Exception {
         TestGui.mainFrame();

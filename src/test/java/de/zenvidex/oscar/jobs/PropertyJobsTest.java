@@ -36,7 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** K1-K5: Options › Properties; L1, L2: the Help menu. Writes to config/oscar.cfg are undone after each test. */
+/** Options › Properties; the Help menu. Writes to config/oscar.cfg are undone after each test. */
 public class PropertyJobsTest {
 
     private static final File CFG = new File("config/oscar.cfg");

@@ -32,10 +32,10 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** The Structure tab: build scripts from the preselection and arrange them (issue 9, F1-F7). */
+/** The Structure tab: build scripts from the preselection and arrange them. */
 public class ScriptJobsTest {
 
-    /** F1 as the user does it: the modules on the preselection, "Script"; the new script is current. */
+    /** A script as the user makes it: the modules on the preselection, "Script"; the new script is current. */
     private static InfoModule newScript(InfoModule... items) throws Exception {
         TestGui.mainFrame();
         TestGui.onEdt(() -> {

@@ -29,7 +29,7 @@ import javax.swing.JTextField;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** The keyword vocabulary, and literature and glossary imported from CSV files (issue 10, G6, G7, GlossaryImport). */
+/** The keyword vocabulary, and literature and glossary imported from CSV files (GlossaryImport). */
 public class VocabularyJobsTest {
 
     static int row(JTable table, String word) throws Exception {
