@@ -4,7 +4,6 @@ import org.apache.crimson.tree.XmlDocument;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.io.IOException;
