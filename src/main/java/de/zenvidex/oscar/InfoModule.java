@@ -104,12 +104,7 @@ public class InfoModule{
             }
             Content c=db.getBlob(this);
             if(c.type==1){
-                try{
-                    content=((String)c.data).getBytes("ISO-8859-1");
-                }catch(UnsupportedEncodingException ex){
-                    Log.warning("UnsupportedEncodingException");
-                    content=((String)c.data).getBytes();
-                }
+                content=((String)c.data).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
             }else if(c.type==0){
                 content=(byte[])c.data;
             }

@@ -59,7 +59,6 @@ import de.zenvidex.oscar.ui.dialogs.PropertyDialog;
 
 import java.awt.Dimension;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -572,13 +571,7 @@ import java.util.Vector;
                 }else if (key.getType().getIdDataType() == this.infManager.binaryDataType){
                     InputStream o =(InputStream)data.getValue();
                     if (o != null) {
-                        int length=0;
-                        ByteArrayOutputStream bout=new ByteArrayOutputStream();
-                        byte[] chunk=new byte[8192];
-                        while((length=o.read(chunk))!=-1){
-                            bout.write(chunk,0,length);
-                        }
-                        buf = bout.toByteArray();
+                        buf = o.readAllBytes();
                         content = new Content(0);
                         imod.setOldContentLengt(buf.length);
                         content.data = buf;

@@ -111,8 +111,6 @@ public class Splitter {
           cb.setModule(im);
           cb.setModules(new Vector(java.util.Collections.singletonList(im)));
         } catch (CommandException ce) {
-          Log.error("", ce);
-          return;
         }
         this.putCommand();
       }
@@ -231,7 +229,6 @@ public class Splitter {
               }
             } catch (CommandException ce) {
               Log.error("", ce);
-              continue;
             }
             int width = snip.getWidth();
             int height = snip.getHeight();

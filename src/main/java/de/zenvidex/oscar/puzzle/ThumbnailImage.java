@@ -29,9 +29,7 @@ public class ThumbnailImage extends File {
     Image image = ii.getImage();//turn ImageIcon into Image
     Image scaledImage = image;
     File f = new File(path + File.separator + this.getFilename());
-    FileOutputStream out = null;
-    try {
-      out = new FileOutputStream(this);
+    try (FileOutputStream out = new FileOutputStream(this)) {
       JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
       int h = scaledImage.getHeight(MainFrame.getInstance());
       int w = scaledImage.getWidth(MainFrame.getInstance());
@@ -48,14 +46,6 @@ public class ThumbnailImage extends File {
       encoder.encode(bufferedImage);
     } catch (IOException ex) {
       Log.error("", ex);
-    } finally {
-      if (out != null) {
-        try {
-          out.close();
-        } catch (IOException ex) {
-          Log.error("", ex);
-        }
-      }
     }
   }
 
@@ -67,9 +57,7 @@ public class ThumbnailImage extends File {
     Image image = ii.getImage();//turn ImageIcon into Image
     Image scaledImage = image;
     File f = new File(path + File.separator + this.getFilename());
-    FileOutputStream out = null;
-    try {
-      out = new FileOutputStream(this);
+    try (FileOutputStream out = new FileOutputStream(this)) {
       JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
       int h = scaledImage.getHeight(MainFrame.getInstance());
       int w = scaledImage.getWidth(MainFrame.getInstance());
@@ -86,14 +74,6 @@ public class ThumbnailImage extends File {
       encoder.encode(bufferedImage);
     } catch (IOException ex) {
       Log.error("", ex);
-    } finally {
-      if (out != null) {
-        try {
-          out.close();
-        } catch (IOException ex) {
-          Log.error("", ex);
-        }
-      }
     }
   }
 

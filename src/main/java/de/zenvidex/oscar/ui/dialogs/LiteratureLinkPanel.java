@@ -146,49 +146,12 @@ public class LiteratureLinkPanel extends JPanel
 
 					if (e.getClickCount() == 2) {
 						JList theList = (JList) e.getSource();
-						de.zenvidex.oscar.database.InfoModuleDB db =
-							de.zenvidex.oscar.database.InfoModuleDB.getConnection();
 						//gets the chosen literature entry (which item in selectionList)
 						Literature lit = (Literature) theList.getSelectedValue();
 						if (lit == null)
 							return;
-						InfoModule im = lit.getIM();
-						selectedKey = im.getKey();
-
-						if (editLinkId == 0) {
-							//gets the link-data for module which should be inserted
-							RecordInfobitLink link =
-								db.getNewRecordInfobitLink(
-									scriptId.getInfobitPk(),
-									selectedKey,
-									selectedKey);
-							String target = null;
-							if (link != null)
-								target = link.getIdLink() + "";
-
-							//inserts chosen module as link
-							//at cursorposition in the ModuleEditor or InnerPanel
-							String insertString = "<sl><a linkid=\"" + target + "\"></a></sl>";
-							if (target != null)
-								if (editor) {
-									ModuleEditor.getInstance().insert(
-										insertString,
-										ModuleEditor.getInstance().getCaretPosition());
-								} else {
-									InnerPanel ip = InnerPanel.getInstance();
-									ip.captionText.insert(insertString, ip.captionText.getCaretPosition());
-								}
-						} else {
-							//modifies the existing link-data for module which should now be linked
-							db.getNewRecordInfobitLinkWithExistId(
-								scriptId.getInfobitPk(),
-								selectedKey,
-								selectedKey,
-								editLinkId);
-						}
-
-						if (modal)
-							LinkChoice.instance.dispose();
+						//does what the Insert button does
+						actionPerformed(new ActionEvent(theList, ActionEvent.ACTION_PERFORMED, "Insert"));
 					}
 				}
 			});

@@ -215,7 +215,6 @@ public class PreSelModuleList extends JList implements ModuleChangeListener
     public void removeAllItems()
     {
         moduleList.removeAllElements();
-        ModuleClipboard.getInstance().getPreselections().removeAllElements();
         DefaultListModel model = (DefaultListModel) getModel();
         model.removeAllElements();
     }
@@ -234,12 +233,12 @@ public class PreSelModuleList extends JList implements ModuleChangeListener
 
     private void removePreselection(Object item)
     {
-        PkInfobit keyString=((InfoModule)item).getInfobitPk();
+        PkInfobit pk=((InfoModule)item).getInfobitPk();
         Vector pre=ModuleClipboard.getInstance().getPreselections();
         for (int i=pre.size()-1;i>=0;i--)
         {
             PkInfobit key=(PkInfobit)((RecordStringKeyInfobit)pre.elementAt(i)).getPrimaryKey();
-            if (key.getIdInfobit()==keyString.getIdInfobit()) pre.removeElementAt(i);
+            if (key.getIdInfobit()==pk.getIdInfobit()) pre.removeElementAt(i);
         }
     }
 
