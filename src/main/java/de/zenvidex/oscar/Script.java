@@ -1036,7 +1036,7 @@ public class Script {
         Enumeration en = elements();
         while (en.hasMoreElements()) {
             ScriptItem scriptItem = (ScriptItem) en.nextElement();
-            Log.message("Script.getSubScripts() " + scriptItem.getKey().getKeyString());
+            Log.message("Script.getSubScripts() " + scriptItem.getLinkName());
             if (scriptItem.isScript()) {
                 ModuleKey key = scriptItem.getKey();
                 Log.message("Script.getSubScripts() subscript: " + key.getKeyString());

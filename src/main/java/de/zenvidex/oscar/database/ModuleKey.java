@@ -228,6 +228,7 @@ public class ModuleKey {
 				this.language=((RecordLanguage)v.elementAt(i));
 			}
 		}
+		if (language == null) return;
 		if (rKeyStr == null ){
 			rKeyStr = new RecordStringKeyInfobit();
 		}
@@ -251,6 +252,7 @@ public class ModuleKey {
 				this.kind=((RecordInfobitType)v.elementAt(i));
 			}
 		}
+		if (kind == null) return;
 		if (rKeyStr == null ){
 			rKeyStr = new RecordStringKeyInfobit();
 		}
@@ -345,6 +347,7 @@ public class ModuleKey {
 		else {		
 			setType(kindS);
 		}
+		if (kind == null) return;
 		if (rKeyStr == null ){
 			rKeyStr = new RecordStringKeyInfobit();
 		}		

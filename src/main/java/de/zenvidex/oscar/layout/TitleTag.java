@@ -158,9 +158,7 @@ public class TitleTag extends TextBasedTag
     {
         DataContainer data = new DataContainer();
         
-        if(key==null) return data;
-        
-        String type = key.getType().getName();
+        String type = key != null ? key.getType().getName() : null;
         LayoutContent lc = new LayoutContent();
         lc.setInfobitType(type);
         lc.setLayoutContent(content);

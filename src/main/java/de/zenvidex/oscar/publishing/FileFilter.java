@@ -89,6 +89,11 @@ public class FileFilter implements FilenameFilter
 			index = element.match(name, index, ignoreBeginPos);
 			if (index == -1) return false;
 			ignoreBeginPos = (element.isWildcard() && element.length() == -1);
+			// after the last '*' the rest has a fixed length and must end the name
+			int rest = 0;
+			for (int j = i + 1; ignoreBeginPos && rest != -1 && j < nameElements.size(); j++)
+				rest = ((ParseElement) nameElements.elementAt(j)).length() == -1 ? -1 : rest + ((ParseElement) nameElements.elementAt(j)).length();
+			if (ignoreBeginPos && rest > 0 && index <= name.length() - rest) { index = name.length() - rest; ignoreBeginPos = false; }
 		}
 
 		if (index != name.length())

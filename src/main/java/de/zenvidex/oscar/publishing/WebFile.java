@@ -57,7 +57,7 @@ public class WebFile {
         if (temp) {
             filePath = Main.tempDir;
         } else {
-            filePath = Main.webDir + File.separator + subDir;
+            filePath = Main.webDir;
         }
 
         if (module.isPicture()) {

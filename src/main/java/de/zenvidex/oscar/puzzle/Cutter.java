@@ -26,7 +26,7 @@ public class Cutter{
 	* constructor
 	*/
     public Cutter(ModuleFile file){
-		Vector lines=null;
+		Vector lines=new Vector();
 		
 		//get the source text
 		try {
@@ -197,7 +197,8 @@ public class Cutter{
 				}
 			}
 			else {
-				//delete the illegal modulekey
+				//delete the illegal modulekey and its byte-code
+				modulesByteCode.remove(i);
 				keys.remove(i);
 				i--;
 			}

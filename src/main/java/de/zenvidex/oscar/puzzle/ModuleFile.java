@@ -147,6 +147,7 @@ public class ModuleFile extends File{
 			fos.close();
 		} catch (IOException e) {
 			Log.error("ModuleFile.save()", e);
+			return false;
 		} 
 		return true;
 	}
@@ -208,7 +209,7 @@ public class ModuleFile extends File{
 			in.read(buff);
 			in.close();
 
-		} catch (IOException ioe){Log.error("",ioe);}
+		} catch (IOException ioe){Log.error("",ioe); buff = null;}
 			
 
 		return buff;
@@ -275,6 +276,7 @@ public InfoModule load() throws CommandException{
     int laenge = 0;
 
     content=getBytes();
+    if (content==null) return null;
     Log.message("CONTENT LENGTH=");
 
     // first try to create the key out of filename
@@ -326,6 +328,7 @@ public void loadContent(InfoModule im){
 	int laenge = 0;
 
 	content=getBytes();
+	if (content==null) return;
 
 	im.setContent(this.content);
 	im.setFilename(this.getPath());
@@ -350,7 +353,7 @@ public void loadContent(InfoModule im){
 		
 		String ext=this.getExtension();
 		
-		if (ext.equals(txt) || ext.equals(xml) || ext.equals(htm) || ext.equals(html)) result=true;
+		if (txt.equals(ext) || xml.equals(ext) || htm.equals(ext) || html.equals(ext)) result=true;
 		
 		return result;
 	}
@@ -363,7 +366,7 @@ public void loadContent(InfoModule im){
 		
 		String ext=this.getExtension();
 		
-		if (ext.equals(jpg) || ext.equals(jpeg) || ext.equals(gif) ) result=true;
+		if (jpg.equals(ext) || jpeg.equals(ext) || gif.equals(ext) ) result=true;
 		
 		return result;
 	}
@@ -376,10 +379,10 @@ public void loadContent(InfoModule im){
 		Log.message("1extention is :'"+ext+"'");
 		String type="";
 				
-		if (ext.equals(jpg)|ext.equals(jpeg)){ 
+		if (jpg.equals(ext)|jpeg.equals(ext)){ 
 			type="IJ";
 		}		
-		else if (ext.equals(gif)) { 
+		else if (gif.equals(ext)) { 
 			type="IG";
 		}
 		

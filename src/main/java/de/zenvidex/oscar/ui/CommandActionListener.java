@@ -1934,6 +1934,7 @@ public class CommandActionListener implements ActionListener {
 		
 		ModuleFile fileIn = new ModuleFile(contentFile.getAbsolutePath());
 		byte[] newContent = fileIn.getBytes();
+		if (newContent == null) return;
 		
 		module.setContent(newContent);
 		Log.message("replaceContent(): module.putContentIntoDB(true);");

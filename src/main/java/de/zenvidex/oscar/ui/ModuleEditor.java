@@ -22,7 +22,7 @@ import javax.swing.JOptionPane;
  */
 public class ModuleEditor extends ChangeSensitiveArea implements ModuleChangeListener{ 
     // This is the content when the module was last saved
-    private String oldContent;
+    private String oldContent = "";
 
     private static ModuleEditor exemplar;
     private String lastSearchText;

@@ -228,6 +228,20 @@ public class ModuleJobsTest {
         assertEquals("HA_import", script.getNameOfModule());
         assertEquals(3, parts().size());
         assertTrue(PreSelModuleList.getInstance().getModules().contains(script));
+
+        // a file without extension is read as text; a picture whose type has no key is refused,
+        // and the texts around it are still imported
+        Files.write(new File(Main.tempDir, "job.png").toPath(), jpeg());
+        File page = new File(Main.tempDir, "job_page");
+        Files.write(page.toPath(), "<html><body><p>above</p><img src=\"job.png\"/><p>below</p></body></html>".getBytes());
+        TestGui.command("openAndPut");
+        choose(page);
+        error("unable to create valid key from filename");
+        JDialog again = TestGui.waitForDialog("Save new Script");
+        TestGui.onEdt(() -> { TestGui.find(again, JTextField.class).setText("HA_import_png"); return null; });
+        TestGui.click(TestGui.button(again, "Save"));
+        gone(again);
+        assertEquals(th + 4, countType("TH"));
     }
 
     @Test
@@ -251,6 +265,18 @@ public class ModuleJobsTest {
             im.getExposeAtrFromDB();
             return im.getCaption();
         }));
+
+        // a picture file that cannot be read makes no module
+        TestGui.command("openAndPut");
+        choose(new File(jpg.getParentFile(), "missing" + System.nanoTime() + ".jpg"));
+        JDialog missing = TestGui.waitForDialog("Picture-Dialog");
+        TestGui.onEdt(() -> {
+            TestGui.find(missing, javax.swing.JComboBox.class).setSelectedItem(TestDatabase.open().getLanguageByName("DE"));
+            return null;
+        });
+        TestGui.click(TestGui.button(missing, "OK"));
+        gone(missing);
+        assertEquals(ij + 1, countType("IJ"));
     }
 
     /** A script of parts stored as Splitter.takeNewScript stores one. */

@@ -494,6 +494,7 @@ public class EditPictureBundle extends JDialog implements ActionListener {
 	private void replaceContent(InfoModule module, File contentFile) {
 		ModuleFile fileIn = new ModuleFile(contentFile.getAbsolutePath());
 		byte[] newContent = fileIn.getBytes();
+		if (newContent == null) return;
 		module.setContent(newContent);
 		Log.message("replaceContent(): module.putContentIntoDB(true);");
 		module.putContentIntoDB(true);
