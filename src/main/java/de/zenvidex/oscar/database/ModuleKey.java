@@ -307,6 +307,7 @@ public class ModuleKey {
 		return rKeyStr.getName();
 	}
 	public void setKind (String kindS) {
+		if (kindS == null) return;
 		kindS=kindS.trim();
 		if (kindS.equals("jpg") | kindS.equals(ModuleKey.JPEG)) {
 			setType(ModuleKey.JPEG);

@@ -229,13 +229,15 @@ public class ModuleJobsTest {
         assertEquals(3, parts().size());
         assertTrue(PreSelModuleList.getInstance().getModules().contains(script));
 
-        // a file without extension is read as text; a picture whose type has no key is refused,
-        // and the texts around it are still imported
+        // a file without extension is read as text; a picture whose type has no key, or that has
+        // no extension, is refused, and the texts around it are still imported
         Files.write(new File(Main.tempDir, "job.png").toPath(), jpeg());
+        Files.write(new File(Main.tempDir, "job_picture").toPath(), jpeg());
         File page = new File(Main.tempDir, "job_page");
-        Files.write(page.toPath(), "<html><body><p>above</p><img src=\"job.png\"/><p>below</p></body></html>".getBytes());
+        Files.write(page.toPath(), "<html><body><p>above</p><img src=\"job.png\"/><img src=\"job_picture\"/><p>below</p></body></html>".getBytes());
         TestGui.command("openAndPut");
         choose(page);
+        error("unable to create valid key from filename");
         error("unable to create valid key from filename");
         JDialog again = TestGui.waitForDialog("Save new Script");
         TestGui.onEdt(() -> { TestGui.find(again, JTextField.class).setText("HA_import_png"); return null; });
