@@ -159,6 +159,7 @@ public class TitleTag extends TextBasedTag
         DataContainer data = new DataContainer();
         
         String type = key != null ? key.getType().getName() : null;
+        
         LayoutContent lc = new LayoutContent();
         lc.setInfobitType(type);
         lc.setLayoutContent(content);

@@ -197,7 +197,7 @@ public class Cutter{
 				}
 			}
 			else {
-				//delete the illegal modulekey and its byte-code
+				//delete the illegal modulekey
 				modulesByteCode.remove(i);
 				keys.remove(i);
 				i--;
